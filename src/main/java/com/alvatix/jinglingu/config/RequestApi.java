@@ -1,0 +1,11 @@
+package com.alvatix.jinglingu.config;
+
+public class RequestApi {
+
+    //此类集中管理接口地址，便于调整修改
+
+    public static String BaseUrl = "http://203.0.113.10/jinglingu";
+
+    public static String BaseH5Url = BaseUrl+"/web/page/";
+
+}

@@ -1,0 +1,7 @@
+package com.alvatix.jinglingu.dao;
+
+public interface OnLoadMore {
+
+    void onLoadMore(int position);
+
+}

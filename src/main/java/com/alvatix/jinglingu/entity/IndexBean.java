@@ -1,0 +1,4 @@
+package com.alvatix.jinglingu.entity;
+
+public class IndexBean {
+}
