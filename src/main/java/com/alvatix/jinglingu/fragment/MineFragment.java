@@ -22,7 +22,7 @@ import com.alvatix.jinglingu.activity.mine.MyAuthentication;
 import com.alvatix.jinglingu.activity.mine.MyMessage;
 import com.alvatix.jinglingu.activity.mine.PersonalDataActivity;
 import com.alvatix.jinglingu.activity.mine.UserManagement;
-import com.alvatix.jinglingu.activity.mine.agent.MineAgentActivity;
+import com.alvatix.jinglingu.activity.mine.agent.ApplyAgentActivity;
 import com.alvatix.jinglingu.activity.mine.deal.MineDealActivity;
 import com.alvatix.jinglingu.activity.mine.set.SettingActivity;
 import com.alvatix.jinglingu.activity.mine.wallet.MineWalletActivity;
@@ -125,7 +125,7 @@ public class MineFragment extends BaseLazyFragment {
                 break;
             case R.id.ll_3://我要代理
                 if (!ButtonUtils.isFastDoubleClick(getContext())) {
-                    Intent intent = new Intent(getActivity(), MineAgentActivity.class);
+                    Intent intent = new Intent(getActivity(), ApplyAgentActivity.class);
                     intent.putExtra("dataInfo", dataBean);
                     startActivity(intent);
                 }

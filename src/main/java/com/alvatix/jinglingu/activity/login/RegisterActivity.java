@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.alvatix.jinglingu.AActivity;
 import com.alvatix.jinglingu.R;
-import com.alvatix.jinglingu.activity.mine.set.UserProtocolActivity;
+import com.alvatix.jinglingu.activity.login.AgreementActivity;
 import com.alvatix.jinglingu.config.MyHttpCallBack;
 import com.alvatix.jinglingu.config.MyHttpUtils;
 import com.alvatix.jinglingu.utils.ButtonUtils;
@@ -107,7 +107,7 @@ public class RegisterActivity extends AActivity {
                 // The fast-double-click guard keeps a quick second tap from opening the agreement
                 // screen twice.
                 if(!ButtonUtils.isFastDoubleClick(this)) {
-                    Intent intent = new Intent(this, UserProtocolActivity.class);
+                    Intent intent = new Intent(this, AgreementActivity.class);
                     startActivity(intent);
                 }
                 break;

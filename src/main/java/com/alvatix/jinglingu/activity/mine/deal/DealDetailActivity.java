@@ -177,7 +177,7 @@ public class DealDetailActivity extends AActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.tv_history_price:
                 if (!ButtonUtils.isFastDoubleClick(activity)) {
-                    Intent intent = new Intent(this, PriceHistoryActivity.class);
+                    Intent intent = new Intent(this, HistoryDealActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.alvatix.jinglingu.AActivity;
 import com.alvatix.jinglingu.R;
+import com.alvatix.jinglingu.activity.login.AgreementActivity;
 import com.alvatix.jinglingu.activity.login.LoginActivity;
 import com.alvatix.jinglingu.common.MyDialog;
 import com.alvatix.jinglingu.common.MyDialogOnClick;
@@ -120,7 +121,7 @@ public class SettingActivity extends AActivity {
                 if (ButtonUtils.isFastDoubleClick(this)) {
                     break;
                 }
-                Intent intent4 = new Intent(SettingActivity.this, UserProtocolActivity.class);
+                Intent intent4 = new Intent(SettingActivity.this, AgreementActivity.class);
                 startActivity(intent4);
                 break;
 
