@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class Backend {
@@ -114,15 +115,25 @@ public class Backend {
         }
     }
 
-    public final Store store = new Store();
+    public Store store = new Store();
     /** each call received: its path and parameters */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** the calls of each area, with the state they keep */
+    public AccountRoutes account;
+    public TradeRoutes trade;
+    public WalletRoutes wallet;
+    public VerifyRoutes verify;
+    public MineRoutes mine;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Random random = new Random();
     private HttpServer server;
 
     public Backend() {
+        addRoutes();
+    }
+
+    private void addRoutes() {
         route("/user/login", new Route() {
             @Override
             public Object handle(Request r) {
@@ -159,6 +170,47 @@ public class Backend {
                 return store.price.toPlainString();
             }
         });
+        route("/servicePhone/get", new Route() {
+            @Override
+            public Object handle(Request r) {
+                return Collections.singletonMap("phone", store.servicePhone);
+            }
+        });
+        route("/config/ratio", new Route() {
+            @Override
+            public Object handle(Request r) {
+                Map<String, Object> ratio = new LinkedHashMap<>();
+                ratio.put("rewardTree", store.rewardTree);
+                ratio.put("rewardEnergy", store.rewardEnergy);
+                return ratio;
+            }
+        });
+        route("/file/upload", new Route() {
+            @Override
+            public Object handle(Request r) {
+                if (r.file == null || r.file.length == 0) {
+                    throw new ApiError("请选择图片");
+                }
+                String name = (store.files.size() + 1) + ".jpg";
+                store.files.put(name, r.file);
+                return baseUrl() + "/file/" + name;
+            }
+        });
+        account = new AccountRoutes(this);
+        trade = new TradeRoutes(this);
+        wallet = new WalletRoutes(this);
+        verify = new VerifyRoutes(this);
+        mine = new MineRoutes(this);
+    }
+
+    /** Forgets all state: a new store, no calls. */
+    public synchronized void reset() {
+        synchronized (store) {
+            store = new Store();
+            calls.clear();
+            routes.clear();
+            addRoutes();
+        }
     }
 
     public void route(String path, Route route) {

@@ -67,6 +67,9 @@ public class Store {
     /** the product's current price per share (the last deal's price) */
     public BigDecimal price = new BigDecimal("12.50");
     public String servicePhone = "400-800-1234";
+    /** tree shares a referrer gets for each referred member; yuan of recharge that earn 1 green energy */
+    public int rewardTree = 3;
+    public int rewardEnergy = 10;
 
     public User userByToken(String token) {
         if (token == null || token.isEmpty()) {

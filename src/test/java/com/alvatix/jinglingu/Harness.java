@@ -1,0 +1,122 @@
+package com.alvatix.jinglingu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alvatix.jinglingu.utils.ButtonUtils;
+import com.alvatix.jinglingu.utils.MySharedPreference;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import backend.Backend;
+import backend.Store;
+import okhttp3.Dispatcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens under Robolectric against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected Backend backend;
+    protected Store store;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.get();
+        backend.reset();
+        store = backend.store;
+        // a fresh process: no tap has been made yet
+        try {
+            Field lastClickTime = ButtonUtils.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A user of the stand-in, logged in on this device. */
+    protected Store.User loggedIn(String mobile) {
+        Store.User user = store.addUser(mobile, "123456");
+        user.token = "token-" + mobile;
+        MySharedPreference.save("token", user.token, RuntimeEnvironment.getApplication());
+        return user;
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        await();
+        return controller.get();
+    }
+
+    /** Opens the screen that activity started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity activity, Class<T> type) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
+        }
+        return start(type, next);
+    }
+
+    /** Waits until every request has been answered and the main thread has run what followed. */
+    protected void await() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0) {
+                quiet++;
+            } else {
+                quiet = 0;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Lets time pass on the main thread (timers, delayed posts), then waits for the requests it led to. */
+    protected void pass(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        await();
+    }
+
+    /** A tap, after the pause ButtonUtils asks between taps. */
+    protected void click(View view) {
+        pass(Duration.ofMillis(600));
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles a tap on " + view);
+        }
+        await();
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,102 @@
+package com.alvatix.jinglingu;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.alvatix.jinglingu.activity.login.LoginActivity;
+import com.alvatix.jinglingu.activity.mine.member.InformationAuthActivity;
+import com.alvatix.jinglingu.config.RequestApi;
+import com.alvatix.jinglingu.fragment.HomeFragment;
+import com.alvatix.jinglingu.fragment.MineFragment;
+import com.alvatix.jinglingu.fragment.TravelFragment;
+import com.alvatix.jinglingu.utils.MySharedPreference;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainTest extends Harness {
+
+    private MainActivity main(String idcardStatus) {
+        MySharedPreference.save("idcardStatus", idcardStatus, RuntimeEnvironment.getApplication());
+        return start(MainActivity.class);
+    }
+
+    private Fragment tab(MainActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
+    }
+
+    @Test
+    public void tabsSwitchByHidingAndShowingAndHomeShowsProductAndPrice() {
+        Store.User user = loggedIn("13800000003");
+        user.nickName = "林友";
+        store.price = new BigDecimal("15.5");
+        MainActivity main = main("3");
+        assertEquals("15.50", ((TextView) main.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("产地：浙江诸暨", ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
+
+        click(main, R.id.lay4);
+        Fragment home = tab(main, HomeFragment.class);
+        Fragment mine = tab(main, MineFragment.class);
+        assertTrue(home.isHidden());
+        assertFalse(mine.isHidden());
+        assertTrue(main.findViewById(R.id.tv_04).isSelected());
+        assertFalse(main.findViewById(R.id.tv_01).isSelected());
+        assertEquals("林友", ((TextView) mine.getView().findViewById(R.id.tv_name)).getText().toString());
+
+        click(main, R.id.lay3);
+        assertTrue(mine.isHidden());
+        assertFalse(tab(main, TravelFragment.class).isHidden());
+        click(main, R.id.lay1);
+        assertFalse(home.isHidden());
+        assertTrue(main.findViewById(R.id.iv_01).isSelected());
+    }
+
+    @Test
+    public void unverifiedUserIsAskedToVerify() {
+        loggedIn("13800000003");
+        MainActivity main = main("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        follow(main, InformationAuthActivity.class);
+    }
+
+    @Test
+    public void expiredTokenClearsItAndReturnsToLogin() {
+        MySharedPreference.save("token", "stale", RuntimeEnvironment.getApplication());
+        MainActivity main = main("3");
+        click(main, R.id.lay4);
+        assertEquals("", MySharedPreference.get("token", "x", RuntimeEnvironment.getApplication()));
+        follow(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void networkErrorReachesOnError() {
+        String baseUrl = RequestApi.BaseUrl;
+        RequestApi.BaseUrl = "http://127.0.0.1:9/jinglingu";
+        try {
+            main("3");
+            assertEquals("获取价格失败", toast());
+        } finally {
+            RequestApi.BaseUrl = baseUrl;
+        }
+    }
+
+    @Test
+    public void failureCodeShowsItsMessage() {
+        MySharedPreference.save("idcardStatus", "3", RuntimeEnvironment.getApplication());
+        backend.route("/now/price", r -> {
+            throw new backend.Backend.ApiError("暂无报价");
+        });
+        start(MainActivity.class);
+        assertEquals("暂无报价", toast());
+    }
+}
