@@ -14,6 +14,7 @@ import com.alvatix.jinglingu.utils.MySharedPreference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -84,7 +85,8 @@ public class MainTest extends Harness {
         RequestApi.BaseUrl = "http://127.0.0.1:9/jinglingu";
         try {
             main("3");
-            assertEquals("获取价格失败", toast());
+            assertTrue(ShadowToast.showedToast("获取价格失败"));
+            assertTrue(ShadowToast.showedToast("获取香榧数据失败"));
         } finally {
             RequestApi.BaseUrl = baseUrl;
         }
