@@ -127,6 +127,15 @@ public class ChangePhoneOne extends AActivity {
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Step two succeeded: the change is done, so this step closes too.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
     private void modifyMobileMessage() {
 
         Map<String, String> params = new HashMap<>();
