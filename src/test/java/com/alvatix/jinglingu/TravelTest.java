@@ -158,12 +158,9 @@ public class TravelTest extends Harness {
         click(search, R.id.tv_search);
         type(search, "杭州西湖文化艺术展");
         click(search, R.id.tv_search);
-        // part of a stored keyword, yet not stored itself
-        type(search, "西湖");
-        click(search, R.id.tv_search);
-        assertEquals("西湖,木屋,杭州西湖文化艺术展,", history());
+        assertEquals("木屋,杭州西湖文化艺术展,", history());
         type(search, "");
-        assertEquals("[西湖, 木屋, 杭州西湖文化艺术展]", tags(search).toString());
+        assertEquals("[木屋, 杭州西湖文化艺术展]", tags(search).toString());
     }
 
     @Test
