@@ -87,6 +87,7 @@ public class MyHttpUtils {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         myHttpCallBack.onFailure(e.toString());
+                        myHttpCallBack.onFinish();
                     }
 
                     @Override
