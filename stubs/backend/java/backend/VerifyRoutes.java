@@ -9,15 +9,12 @@ import java.util.List;
 public class VerifyRoutes {
     private final Backend backend;
 
-    /** An application to become an agent, as sent by the app. */
+    /** An application to become an agent, as sent by the app; the user's userAgentStatus tells its state. */
     public static class AgentApplication {
         public int userId;
         public String name;
         public String licenseId;
         public String phone;
-        /** 1 under review */
-        public int status = 1;
-        public long createTime;
     }
 
     public final List<AgentApplication> applications = new ArrayList<>();
@@ -85,7 +82,6 @@ public class VerifyRoutes {
             if (!application.phone.matches("1\\d{10}")) {
                 throw new Backend.ApiError("手机号格式错误");
             }
-            application.createTime = System.currentTimeMillis();
             applications.add(application);
             user.userAgentStatus = 1;
             return null;

@@ -3,6 +3,7 @@ package com.alvatix.jinglingu;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,10 +28,12 @@ import com.alvatix.jinglingu.utils.MySharedPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -57,8 +60,7 @@ public class VerifyTest extends Harness {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // the phone has its storage card, where the camera's picture goes
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -83,6 +85,14 @@ public class VerifyTest extends Harness {
     private File photo(Activity activity, int slot, boolean camera) throws IOException {
         click(activity, slot);
         popup().findViewById(camera ? R.id.tv_photo : R.id.tv_choose_pic).performClick();
+        if (camera && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // the first shot asks for the camera, and the user allows it
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         File file;
         if (camera) {
@@ -138,6 +148,10 @@ public class VerifyTest extends Harness {
         click(real, R.id.btn_next);
         assertEquals("请输入身份证号", toast());
         assertTrue(backend.calls.isEmpty());
+        type(real, R.id.et_id_number, "3306811990");
+        click(real, R.id.btn_next);
+        assertEquals("身份证号格式错误", toast());
+        assertEquals("", user.name);
         type(real, R.id.et_id_number, "33068119900101123X");
         click(real, R.id.btn_next);
         assertEquals("李明", user.name);
@@ -158,7 +172,9 @@ public class VerifyTest extends Harness {
         assertEquals(3, store.files.size());
         // the gallery's file goes up as it is; the camera's is compressed first
         assertArrayEquals(Files.readAllBytes(picked.toPath()), store.files.get("2.jpg"));
-        assertTrue(store.files.get("1.jpg").length > 0);
+        BufferedImage shot = ImageIO.read(new ByteArrayInputStream(store.files.get("1.jpg")));
+        assertEquals(12, shot.getWidth());
+        assertEquals(8, shot.getHeight());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, user.idcardStatus);
 
