@@ -350,6 +350,7 @@ public class BankAddActivity extends AActivity implements View.OnClickListener {
             public void onResponse(String result) throws JSONException {
                 Log.e(TAG, "onResponse: " + result);
                 showToast("绑定成功");
+                setResult(RESULT_OK);
                 finish();
             }
 

@@ -93,6 +93,7 @@ public class RechargeActivity extends AActivity {
 		adapter = new RechargeAdapter(activity);
 		rv.setAdapter(adapter);
 		rechargeCostList("1");
+		config();
 	}
 
 	@Override

@@ -212,6 +212,7 @@ public class RechargeInfoActivity extends AActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
             if (requestCode == 1000){
+                setResult(RESULT_OK);
                 finish();
             }
         }
