@@ -41,7 +41,7 @@ public class WalletRoutes {
 
     /** A row that belongs to one user. */
     public static class Owned {
-        transient int userId;
+        public transient int userId;
     }
 
     /** A recharge order: payStatus 1 unpaid, 2 paid, 3 failed, 4 transfer under review. */
@@ -94,6 +94,7 @@ public class WalletRoutes {
     public final List<CashLog> cashLogs = new ArrayList<>();
     /** the user id of each transfer number /collection/get handed out and no order has used yet */
     public final Map<String, Integer> transferNumbers = new LinkedHashMap<>();
+    private int transfers;
 
     WalletRoutes(Backend backend) {
         this.backend = backend;
@@ -135,7 +136,7 @@ public class WalletRoutes {
         backend.route("/rechargeOrder/list", r -> Backend.Rows.page(mine(orders, r.user()), r));
         backend.route("/collection/get", r -> {
             Store.User user = r.user();
-            String number = "ZZ" + System.currentTimeMillis() % 100000000 + String.format("%03d", transferNumbers.size() + 1);
+            String number = "ZZ" + System.currentTimeMillis() % 100000000 + String.format("%03d", ++transfers % 1000);
             transferNumbers.put(number, user.id);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("bank", collectionBank);
