@@ -6,6 +6,12 @@
  */
 package backend;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,12 +32,27 @@ public class TradeRoutes {
     static final String WX_APP_ID = "wx5f2c1d8e9a3b4c60";
     static final String WX_PARTNER_ID = "1900000109";
 
+    /** Money goes out as text ("37.50"), as the app shows it; a JSON number would lose its trailing zeros in org.json. */
+    static class Money extends TypeAdapter<BigDecimal> {
+        @Override
+        public void write(JsonWriter out, BigDecimal value) throws IOException {
+            out.value(value == null ? null : value.toPlainString());
+        }
+
+        @Override
+        public BigDecimal read(JsonReader in) throws IOException {
+            return new BigDecimal(in.nextString());
+        }
+    }
+
     /** A buy order: status 0 unpaid, 1 paid. */
     public static class Order {
         public int id;
         public String orderNo;
+        @JsonAdapter(Money.class)
         public BigDecimal price;
         public int num;
+        @JsonAdapter(Money.class)
         public BigDecimal totalPrice;
         public int status;
         public long createTime;
@@ -44,6 +65,7 @@ public class TradeRoutes {
         public long createTime;
         public int type;
         public int num;
+        @JsonAdapter(Money.class)
         public BigDecimal price;
         public int realNum;
         public int leftNum;
@@ -57,9 +79,20 @@ public class TradeRoutes {
     public static class Deal {
         public long createTime;
         public int type;
+        @JsonAdapter(Money.class)
         public BigDecimal price;
         public int num;
+        @JsonAdapter(Money.class)
         public BigDecimal totalPrice;
+        public transient int userId;
+    }
+
+    /** A gift of trees (/treeDonation/*): type 1 received, 0 given; phoneOrId is the other user's licenseId. */
+    public static class Donation {
+        public long createTime;
+        public int type;
+        public int realNum;
+        public String phoneOrId;
         public transient int userId;
     }
 
@@ -70,6 +103,7 @@ public class TradeRoutes {
     public final List<Order> orders = new ArrayList<>();
     public final List<Delegate> delegates = new ArrayList<>();
     public final List<Deal> deals = new ArrayList<>();
+    public final List<Donation> donations = new ArrayList<>();
     private int nextId = 1;
 
     TradeRoutes(Backend backend) {
@@ -123,8 +157,82 @@ public class TradeRoutes {
             user.totalCost = user.totalCost.add(order.totalPrice);
             return null;
         });
+        backend.route("/commodity/sell", r -> sell(r, false));
+        backend.route("/commodity/rewardSell", r -> sell(r, true));
+        backend.route("/delegate/myList", r -> {
+            int userId = r.user().id;
+            int status = r.intParam("status", -1);
+            return Backend.Rows.page(select(delegates, d -> d.userId == userId && d.status == status), r);
+        });
+        backend.route("/delegate/list", r -> {
+            int type = r.intParam("type", -1);
+            List<Delegate> open = select(delegates, d -> d.status == 0 && d.type == type);
+            open.sort(Comparator.comparing(d -> d.price));
+            return Backend.Rows.page(open, r);
+        });
+        backend.route("/delegate/cancel", r -> {
+            Store.User user = r.user();
+            Delegate delegate = null;
+            for (Delegate d : delegates) {
+                if (d.userId == user.id && String.valueOf(d.id).equals(r.param("delegateId"))) {
+                    delegate = d;
+                }
+            }
+            if (delegate == null) {
+                throw new Backend.ApiError("委托不存在");
+            }
+            if (delegate.status != 0) {
+                throw new Backend.ApiError("该委托已结束");
+            }
+            // the unsold part goes back to the holding it was sold from
+            if (delegate.reward) {
+                user.shareTreeNum += delegate.leftNum;
+            } else {
+                user.treeNum += delegate.leftNum;
+            }
+            delegate.status = 2;
+            return null;
+        });
+        backend.route("/delegateLog/list", r -> {
+            int userId = r.user().id;
+            int type = r.intParam("type", -1);
+            return Backend.Rows.page(select(deals, d -> d.userId == userId && d.type == type), r);
+        });
         // the market's recent deals, one per paid buy order
         backend.route("/delegateLog/newList", r -> Backend.Rows.page(select(deals, d -> d.type == 1), r));
+        backend.route("/treeDonation/out", r -> {
+            Store.User user = r.user();
+            if (user.userLevel == 0) {
+                throw new Backend.ApiError("当前您还未认证，请先认证");
+            }
+            String phoneOrId = r.required("phoneOrId", "请输入对方的手机号或用户ID");
+            Store.User to = null;
+            for (Store.User u : backend.store.users) {
+                if (phoneOrId.equals(u.mobile) || phoneOrId.equals(u.licenseId)) {
+                    to = u;
+                }
+            }
+            if (to == null) {
+                throw new Backend.ApiError("对方用户不存在");
+            }
+            if (to == user) {
+                throw new Backend.ApiError("不能转赠给自己");
+            }
+            int num = count(r, "realNum", "请输入转赠数量");
+            if (num > user.treeNum) {
+                throw new Backend.ApiError("持有数量不足");
+            }
+            user.treeNum -= num;
+            to.treeNum += num;
+            donate(user, 0, num, to);
+            donate(to, 1, num, user);
+            return null;
+        });
+        backend.route("/treeDonation/list", r -> {
+            int userId = r.user().id;
+            int type = r.intParam("type", -1);
+            return Backend.Rows.page(select(donations, d -> d.userId == userId && d.type == type), r);
+        });
     }
 
     /** Shares a buyer can have at price: open sale orders at or below it, and the platform's at the current price or above. */
@@ -173,6 +281,24 @@ public class TradeRoutes {
         backend.store.price = order.price;
     }
 
+    private Object sell(Backend.Request r, boolean reward) {
+        Store.User user = r.user();
+        commodity(r);
+        BigDecimal price = price(r);
+        int num = count(r, "num", "请输入出售数量");
+        if (num > (reward ? user.shareTreeNum : user.treeNum)) {
+            throw new Backend.ApiError("持有数量不足");
+        }
+        if (reward) {
+            user.shareTreeNum -= num;
+        } else {
+            user.treeNum -= num;
+        }
+        Delegate delegate = delegate(user, 2, price, num);
+        delegate.reward = reward;
+        return delegate;
+    }
+
     private Delegate delegate(Store.User user, int type, BigDecimal price, int num) {
         Delegate d = new Delegate();
         d.id = nextId++;
@@ -195,6 +321,16 @@ public class TradeRoutes {
         d.totalPrice = price.multiply(BigDecimal.valueOf(num));
         d.userId = user.id;
         deals.add(0, d);
+    }
+
+    private void donate(Store.User user, int type, int num, Store.User other) {
+        Donation d = new Donation();
+        d.createTime = System.currentTimeMillis();
+        d.type = type;
+        d.realNum = num;
+        d.phoneOrId = other.licenseId;
+        d.userId = user.id;
+        donations.add(0, d);
     }
 
     private Order unpaidOrder(Backend.Request r) {

@@ -215,6 +215,14 @@ public class TradeBuyTest extends Harness {
     public void balancePaymentTakesPasswordPaysAndRecordsTheDeal() {
         Store.User user = buyer("100");
         user.treeNum = 2;
+        // a seller's open order at a lower price fills first, the platform the rest
+        Store.User seller = store.addUser("13800000012", "x");
+        TradeRoutes.Delegate sale = new TradeRoutes.Delegate();
+        sale.type = 2;
+        sale.price = new BigDecimal("12.00");
+        sale.num = sale.leftNum = 2;
+        sale.userId = seller.id;
+        backend.trade.delegates.add(sale);
         TradeRoutes.Order order = order(user, "13.00", 3);
         PayOnlineActivity pay = payScreen(order).get();
         pay(pay, R.id.ll_3);
@@ -229,10 +237,14 @@ public class TradeBuyTest extends Harness {
         assertEquals(5, user.treeNum);
         assertEquals(1, order.status);
         assertEquals(new BigDecimal("13.00"), store.price);
-        assertEquals(9997, backend.trade.platformStock);
+        assertEquals(9999, backend.trade.platformStock);
+        assertEquals(1, sale.status);
+        assertEquals(2, sale.realNum);
+        assertEquals(new BigDecimal("26.00"), seller.moneyBalance);
         TradeRoutes.Deal deal = backend.trade.deals.get(0);
         assertEquals(1, deal.type);
         assertEquals(new BigDecimal("39.00"), deal.totalPrice);
+        assertEquals(2, backend.trade.deals.get(1).type);
     }
 
     @Test
