@@ -148,7 +148,7 @@ public class Backend {
         route("/user/get", new Route() {
             @Override
             public Object handle(Request r) {
-                return r.user();
+                return mine.newDay(r.user());
             }
         });
         route("/commodity/index", new Route() {

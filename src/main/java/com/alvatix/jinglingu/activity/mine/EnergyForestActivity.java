@@ -59,8 +59,7 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
     @BindView(R.id.tv_num)
     TextView tvNum;
     /**
-     * Balls handed to waterball. Each unclaimed /user/get response and each failed claim appends
-     * one, then passes the whole list to setData again.
+     * Balls handed to waterball: today's ball, put back after a failed claim.
      */
     List<WaterBallBean> waterBallBeanList = new ArrayList<>();
     String energyBalance = "";
@@ -143,6 +142,7 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
     @Override
     public void onBallDisappearAnimListener(String number) {
         //小球开始消失 就展示 能量的+ 动画
+        waterBallBeanList.clear();
         startAssetTextAnimStep1(number);
     }
 
@@ -311,6 +311,7 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
                 // A ball is added only while today's energy is unclaimed ("0"). With "1" the list
                 // is left unchanged.
                 if (energyStatus.equals("0")) {//0:未领取 1:已领取
+                    waterBallBeanList.clear();
                     waterBallBean = new WaterBallBean("" + dayEnergy, "哈哈", "0", false);
                     waterBallBeanList.add(waterBallBean);
                     waterball.setData(waterBallBeanList);
