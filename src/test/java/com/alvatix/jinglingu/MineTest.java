@@ -2,6 +2,7 @@ package com.alvatix.jinglingu;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,11 +14,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvatix.jinglingu.activity.mine.AuthDetailActivity;
+import com.alvatix.jinglingu.activity.mine.ChangePhoneOne;
 import com.alvatix.jinglingu.activity.mine.EnergyForestActivity;
 import com.alvatix.jinglingu.activity.mine.InvitingFriendActivity;
 import com.alvatix.jinglingu.activity.mine.MessageDetail;
@@ -29,6 +31,7 @@ import com.alvatix.jinglingu.activity.mine.PersonalDataActivity;
 import com.alvatix.jinglingu.activity.mine.UserManagement;
 import com.alvatix.jinglingu.activity.mine.agent.ApplyAgentActivity;
 import com.alvatix.jinglingu.activity.mine.deal.MineDealActivity;
+import com.alvatix.jinglingu.activity.mine.member.Enterprise1Activity;
 import com.alvatix.jinglingu.activity.mine.set.SettingActivity;
 import com.alvatix.jinglingu.activity.mine.wallet.MineWalletActivity;
 import com.alvatix.jinglingu.config.RequestApi;
@@ -53,9 +56,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -65,7 +71,6 @@ import backend.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,12 +120,43 @@ public class MineTest extends Harness {
         return rv.getAdapter().getItemCount();
     }
 
-    /** Pulls the list down to refresh it. */
+    /** Pulls the list down at its top to refresh it. */
     private void refresh(Activity activity) throws ReflectiveOperationException {
+        ((RecyclerView) activity.findViewById(R.id.rv)).scrollToPosition(0);
+        pass(Duration.ofMillis(100));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swf))).onRefresh();
         pass(Duration.ofMillis(100));
+    }
+
+    private static int items(Activity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.rv)).getAdapter().getItemCount();
+    }
+
+    /** A view of the popup window shown last. */
+    private static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    private static void writeImage(File file) throws Exception {
+        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 4, 0x2E9E5B);
+        assertTrue(ImageIO.write(image, "jpg", file));
+    }
+
+    /** Taps the energy view at (x, y), in fractions of its size; the first ball sits at (0.5, 0.35), a second at (0.2, 0.45). */
+    private void tap(Activity screen, float x, float y) {
+        View view = screen.findViewById(R.id.waterball);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
+        pass(Duration.ofMillis(600));
+    }
+
+    /** Taps where a second ball would be: nothing may be claimed. */
+    private void assertOneBall(Activity screen) {
+        int calls = backend.calls.size();
+        tap(screen, 0.2f, 0.45f);
+        assertEquals(calls, backend.calls.size());
     }
 
     @Test
@@ -167,26 +203,25 @@ public class MineTest extends Harness {
             assertEquals(null, nextScreen(main));
         }
     }
-    /** A view of the popup window shown last. */
-    private static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    private static void writeImage(File file) throws Exception {
-        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 4, 0x2E9E5B);
-        assertTrue(ImageIO.write(image, "jpg", file));
-    }
 
     @Test
-    public void avatarFromCameraOrGalleryIsUploadedAndSavedAndNicknameOnLeaving() throws Exception {
+    public void personalDataRowsOpenTheirScreensAvatarIsUploadedAndNicknameSavedOnLeaving() throws Exception {
         Store.User user = loggedIn("13800000012");
+        user.idcardStatus = 3;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<PersonalDataActivity> controller = Robolectric.buildActivity(PersonalDataActivity.class).setup();
         await();
         PersonalDataActivity screen = controller.get();
         assertEquals("用户0012", ((EditText) screen.findViewById(R.id.et_nick)).getText().toString());
+        assertEquals("已认证", text(screen, R.id.tv_auth));
+        assertEquals("未认证", text(screen, R.id.tv_company));
+        click(screen, R.id.rl_auth);
+        assertEquals(AuthDetailActivity.class.getName(), nextScreen(screen));
+        click(screen, R.id.rl_company);
+        assertEquals(Enterprise1Activity.class.getName(), nextScreen(screen));
+        click(screen, R.id.rl_phone);
+        assertEquals(ChangePhoneOne.class.getName(), nextScreen(screen));
 
         click(screen, R.id.iv_head);
         click(popup(R.id.tv_photo));
@@ -226,13 +261,13 @@ public class MineTest extends Harness {
         assertEquals("", text(screen, R.id.tv_sex));
 
         click(screen, R.id.rl_birthday);
-        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.getDatePicker().updateDate(1990, 4, 17);
-        dialog.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         await();
         assertEquals("设置成功", toast());
         assertEquals("1990/05/17", text(screen, R.id.tv_birthday));
-        assertEquals(LocalDate.of(1990, 5, 17).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), user.birth);
+        assertEquals(LocalDate.of(1990, 5, 17).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), user.birth);
 
         click(screen, R.id.rl_sex);
         click(popup(R.id.rl_girl));
@@ -245,19 +280,6 @@ public class MineTest extends Harness {
         screen = start(PersonalDataActivity.class);
         assertEquals("1990/05/17", text(screen, R.id.tv_birthday));
         assertEquals("女", text(screen, R.id.tv_sex));
-    }
-    /** Taps the energy view at (x, y), in fractions of its size; the first ball sits at (0.5, 0.35), a second at (0.2, 0.45). */
-    private void tap(Activity screen, float x, float y) {
-        View view = screen.findViewById(R.id.waterball);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
-        pass(Duration.ofMillis(600));
-    }
-
-    /** Taps where a second ball would be: nothing may be claimed. */
-    private void assertOneBall(Activity screen) {
-        int calls = backend.calls.size();
-        tap(screen, 0.2f, 0.45f);
-        assertEquals(calls, backend.calls.size());
     }
 
     @Test
@@ -314,5 +336,122 @@ public class MineTest extends Harness {
         assertOneBall(second);
         tap(second, 0.5f, 0.35f);
         assertEquals("/user/getEnergy {token=token-13800000015}", backend.calls.get(backend.calls.size() - 1));
+    }
+
+    @Test
+    public void inviteShowsRewardCountsAndTheShareLinkAsQrCode() throws Exception {
+        Store.User user = loggedIn("13800000016");
+        user.userLevel = 3;
+        user.oneUserId = 9;
+        user.oneAgentId = 5;
+        user.twoAgentId = 4;
+        user.shareTotal = 2;
+        user.shareTreeNum = 6;
+        store.rewardTree = 3;
+        InvitingFriendActivity screen = start(InvitingFriendActivity.class);
+        assertEquals("邀请好友注册净林谷APP，注册会员并经审核后奖励3份树权。", text(screen, R.id.tv1));
+        assertEquals("您已邀请2人，累计获得6份树权！", text(screen, R.id.tv2));
+        Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        // an agent passes itself on as the referred user's agent
+        assertEquals(RequestApi.BaseH5Url + "reg.html?twoUserId=9&oneUserId=1&twoAgentId=5&oneAgentId=1", link);
+
+        click(screen, R.id.iv1);
+        assertEquals("您尚未安装微信", toast());
+    }
+
+    @Test
+    public void userManagementShowsReferrerAndCountsAndOpensTheLists() {
+        Store.User referrer = store.addUser("13800000020", "123456");
+        referrer.nickName = "老林";
+        Store.User me = loggedIn("13800000021");
+        me.oneUserId = referrer.id;
+        referred(me, "13900000001").idcardStatus = 3;
+        referred(me, "13900000002").groupStatus = 3;
+        referred(me, "13900000003").idcardStatus = 2;
+        Store.User agent = referred(me, "13900000004");
+        agent.idcardStatus = 3;
+        agent.userLevel = 3;
+        referred(referrer, "13900000005");
+        UserManagement screen = start(UserManagement.class);
+        assertEquals("老林", text(screen, R.id.tv_name));
+        assertEquals("4", text(screen, R.id.tv_num2));
+        assertEquals("3", text(screen, R.id.tv_num3));
+        assertEquals("1", text(screen, R.id.tv_num4));
+        assertEquals("1", text(screen, R.id.tv_num5));
+
+        click(screen, R.id.ll_1);
+        MineSharePerson person = follow(screen, MineSharePerson.class);
+        assertEquals("老林", text(person, R.id.tv_name));
+        assertEquals("13800000020", text(person, R.id.tv_phone));
+        assertEquals("ID100001", text(person, R.id.tv_id));
+
+        click(screen, R.id.ll_5);
+        PersonData agents = follow(screen, PersonData.class);
+        assertEquals("代理商用户", text(agents, R.id.tv_title));
+        assertEquals(1, items(agents));
+        assertEquals("用户0004", rows(agents, R.id.tv_name).get(0));
+        assertEquals("13900000004", rows(agents, R.id.tv_phone).get(0));
+    }
+
+    @Test
+    public void referredUserCountedUnderItsKindAndListsPageAndRefresh() throws Exception {
+        Store.User me = loggedIn("13800000022");
+        List<Store.User> users = new ArrayList<>();
+        for (int i = 10; i < 22; i++) {
+            users.add(referred(me, "139000000" + i));
+        }
+        UserManagement screen = start(UserManagement.class);
+        assertEquals("无", text(screen, R.id.tv_name));
+        click(screen, R.id.ll_1);
+        assertEquals(null, nextScreen(screen));
+        assertEquals("0", text(screen, R.id.tv_num3));
+        assertEquals("12", text(screen, R.id.tv_num4));
+
+        click(screen, R.id.ll_4);
+        PersonData unverified = follow(screen, PersonData.class);
+        assertEquals("未认证用户", text(unverified, R.id.tv_title));
+        assertEquals(11, items(unverified));
+        assertEquals(12, scrollToEnd(unverified));
+        users.get(0).idcardStatus = 3;
+        refresh(unverified);
+        assertEquals(11, items(unverified));
+        assertEquals("用户0011", rows(unverified, R.id.tv_name).get(0));
+
+        screen = start(UserManagement.class);
+        assertEquals("1", text(screen, R.id.tv_num3));
+        assertEquals("11", text(screen, R.id.tv_num4));
+    }
+
+    @Test
+    public void messagesPageRefreshAndOpenTheirDetail() throws Exception {
+        Store.User me = loggedIn("13800000023");
+        Store.User other = store.addUser("13800000024", "123456");
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 9; i++) {
+            backend.mine.addMessage(me.id, "消息" + i, "内容" + i).createTime = now - 1000 * (10 - i);
+        }
+        int othersId = backend.mine.addMessage(other.id, "别人的消息", "不给你看").id;
+        MyMessage screen = start(MyMessage.class);
+        assertEquals(11, items(screen));
+        assertEquals("消息9", rows(screen, R.id.tv_msg_title).get(0));
+        assertEquals(12, scrollToEnd(screen));
+
+        backend.mine.addMessage(me.id, "最新消息", "刚刚发出").createTime = now + 1000;
+        refresh(screen);
+        assertEquals(11, items(screen));
+        assertEquals("最新消息", rows(screen, R.id.tv_msg_title).get(0));
+
+        click(((RecyclerView) screen.findViewById(R.id.rv)).getChildAt(0));
+        MessageDetail detail = follow(screen, MessageDetail.class);
+        assertEquals("最新消息", text(detail, R.id.tv_msg_title));
+        assertEquals("刚刚发出", text(detail, R.id.tv_content));
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(now + 1000)), text(detail, R.id.tv_time));
+
+        start(MessageDetail.class, new Intent(RuntimeEnvironment.getApplication(), MessageDetail.class).putExtra("id", othersId));
+        assertEquals("消息不存在", toast());
     }
 }
