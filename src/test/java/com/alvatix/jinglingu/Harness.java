@@ -3,6 +3,7 @@ package com.alvatix.jinglingu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.alvatix.jinglingu.utils.ButtonUtils;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import backend.Backend;
 import backend.Store;
@@ -39,11 +41,14 @@ public abstract class Harness {
         backend = Backend.get();
         backend.reset();
         store = backend.store;
-        // a fresh process: no tap has been made yet
+        // a fresh process: no tap has been made yet, and FileProvider knows no roots of an earlier test's dirs
         try {
             Field lastClickTime = ButtonUtils.class.getDeclaredField("lastClickTime");
             lastClickTime.setAccessible(true);
             lastClickTime.setLong(null, Long.MIN_VALUE / 2);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,9 +35,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -54,12 +51,8 @@ public class VerifyTest extends Harness {
     private Store.User user;
 
     @Before
-    public void user() throws ReflectiveOperationException {
+    public void user() {
         user = loggedIn("13800000007");
-        // each test has cache dirs of its own: forget the roots FileProvider kept from an earlier one
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // the phone has its storage card, where the camera's picture goes
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
