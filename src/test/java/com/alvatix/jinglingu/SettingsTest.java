@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import backend.Store;
+import backend.WalletRoutes;
 
 import static com.alvatix.jinglingu.AccountTest.text;
 import static com.alvatix.jinglingu.AccountTest.type;
@@ -50,13 +51,19 @@ public class SettingsTest extends Harness {
 
     @Test
     public void settingsShowsMaskedPhoneDialsServiceOpensPagesAndLogsOut() {
-        loggedIn("13800000005");
+        Store.User user = loggedIn("13800000005");
         MySharedPreference.save("phoneNum", "13800000005", app);
         MySharedPreference.save("nickName", "林友", app);
         store.servicePhone = "400-600-7000";
+        assertEquals("未绑定", text(start(SettingActivity.class), R.id.tv_bind));
+        // a bound bank card counts as bound too
+        WalletRoutes.BankBind card = new WalletRoutes.BankBind();
+        card.userId = user.id;
+        backend.wallet.bankBinds.add(card);
         SettingActivity set = start(SettingActivity.class);
         assertEquals("138****0005", text(set, R.id.tv_mobile));
-        assertEquals("未绑定", text(set, R.id.tv_bind));
+        assertEquals("已绑定", text(set, R.id.tv_bind));
+        assertEquals("已绑定", text(start(PresentDataActivity.class), R.id.tv_yl));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         ComponentName dialer = new ComponentName("dialer", "dialer.Dial");
