@@ -1,7 +1,5 @@
 package com.alvatix.jinglingu;
 
-import android.app.Activity;
-import android.widget.TextView;
 
 import com.alvatix.jinglingu.activity.login.AgreementActivity;
 import com.alvatix.jinglingu.activity.login.ForgetPwdActivity;
@@ -21,13 +19,6 @@ import static org.junit.Assert.assertTrue;
 /** Register, the user agreement and the forgotten password, from the login screen. */
 public class AccountTest extends Harness {
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private void logIn(LoginActivity login, String mobile, String password) {
         type(login, R.id.et_phone, mobile);

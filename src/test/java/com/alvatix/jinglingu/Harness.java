@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alvatix.jinglingu.utils.ButtonUtils;
 import com.alvatix.jinglingu.utils.MySharedPreference;
@@ -119,6 +120,18 @@ public abstract class Harness {
 
     protected void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String pref(String key) {
+        return MySharedPreference.get(key, "", RuntimeEnvironment.getApplication());
     }
 
     protected String toast() {

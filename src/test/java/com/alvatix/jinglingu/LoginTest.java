@@ -4,10 +4,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.alvatix.jinglingu.activity.login.LoginActivity;
-import com.alvatix.jinglingu.utils.MySharedPreference;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -24,10 +22,6 @@ public class LoginTest extends Harness {
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         return login;
-    }
-
-    private static String pref(String key) {
-        return MySharedPreference.get(key, "", RuntimeEnvironment.getApplication());
     }
 
     @Test

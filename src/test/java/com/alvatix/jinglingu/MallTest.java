@@ -1,6 +1,5 @@
 package com.alvatix.jinglingu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,10 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MallTest extends Harness {
-
-    private static String text(Activity activity, int id) {
-        return TravelTest.text(activity.getWindow().getDecorView(), id);
-    }
 
     /** The popup shown last, after checking it is on screen. */
     private static View popup() {

@@ -80,13 +80,6 @@ public class MineTest extends Harness {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String pref(String key) {
-        return MySharedPreference.get(key, "", RuntimeEnvironment.getApplication());
-    }
 
     private static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -45,10 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends Harness {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String pref(String key) {
-        return MySharedPreference.get(key, "", app);
-    }
-
     @Test
     public void settingsShowsMaskedPhoneDialsServiceOpensPagesAndLogsOut() {
         Store.User user = loggedIn("13800000005");

@@ -52,13 +52,6 @@ public class TradeBuyTest extends Harness {
         MySharedPreference.save(key, value, RuntimeEnvironment.getApplication());
     }
 
-    private static String pref(String key) {
-        return MySharedPreference.get(key, "", RuntimeEnvironment.getApplication());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** A verified buyer with a balance and a trade password. */
     private Store.User buyer(String balance) {

@@ -52,10 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the trades hub, selling, records, recent deals, the order book, orders, giving trees away and scanning. */
 public class TradeSellTest extends Harness {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wallet, its recharges by Alipay, WeChat and bank transfer, and the recharge records. */
 public class WalletTest extends Harness {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** The row at position of a list, laid out as on a phone's screen. */
     static View row(RecyclerView rv, int position) {
