@@ -33,6 +33,10 @@ public class StartApp extends Harness {
             shown = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         System.out.println("showing: " + shown.getClass().getName());
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("no screen image: native graphics are not available on this machine");
+            return;
+        }
         File png = new File("target/screen.png");
         try {
             View screen = shown.getWindow().getDecorView();

@@ -1,9 +1,12 @@
 package com.alvatix.jinglingu;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.alvatix.jinglingu.activity.login.LoginActivity;
+import com.alvatix.jinglingu.activity.mine.MyMessage;
 import com.alvatix.jinglingu.activity.mine.member.InformationAuthActivity;
 import com.alvatix.jinglingu.config.RequestApi;
 import com.alvatix.jinglingu.fragment.HomeFragment;
@@ -100,5 +103,28 @@ public class MainTest extends Harness {
         });
         start(MainActivity.class);
         assertEquals("暂无报价", toast());
+    }
+
+    private static void swipe(Activity activity, float fromX, float toX) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, toX, 210, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, toX, 210, 0));
+    }
+
+    @Test
+    public void swipeFromTheLeftEdgeClosesScreensThatDoNotOptOut() {
+        loggedIn("13800000003");
+        MyMessage messages = start(MyMessage.class);
+        int width = messages.getWindow().getDecorView().getWidth();
+        swipe(messages, width / 2f, width - 1);
+        assertFalse(messages.isFinishing());
+        swipe(messages, 2, width / 4f);
+        assertFalse(messages.isFinishing());
+        swipe(messages, 2, width - 1);
+        assertTrue(messages.isFinishing());
+
+        LoginActivity login = start(LoginActivity.class);
+        swipe(login, 2, width - 1);
+        assertFalse(login.isFinishing());
     }
 }
