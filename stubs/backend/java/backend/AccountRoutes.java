@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the calls for register, passwords, settings, trade password, Alipay and phone changes (issue: account and settings).
+ * Part of the backend stand-in (see Backend): the calls for register, passwords, settings, trade password, Alipay and phone changes.
  */
 package backend;
 
