@@ -30,7 +30,7 @@ class AccountRoutes {
             }
             Store.User referrer = null;
             if (!r.param("licenseId").isEmpty()) {
-                referrer = byLicenseId(r.param("licenseId"));
+                referrer = store().userByLicenseId(r.param("licenseId"));
                 if (referrer == null) {
                     throw new Backend.ApiError("邀请人不存在");
                 }
@@ -161,14 +161,5 @@ class AccountRoutes {
             throw new Backend.ApiError("请输入6位数字交易密码");
         }
         return pwd;
-    }
-
-    private Store.User byLicenseId(String licenseId) {
-        for (Store.User user : store().users) {
-            if (licenseId.equals(user.licenseId)) {
-                return user;
-            }
-        }
-        return null;
     }
 }

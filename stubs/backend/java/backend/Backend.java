@@ -251,6 +251,12 @@ public class Backend {
         server.start();
     }
 
+    /** Whether url names an image uploaded to this server through /file/upload. */
+    public boolean isUploaded(String url) {
+        String prefix = baseUrl() + "/file/";
+        return url.startsWith(prefix) && store.files.containsKey(url.substring(prefix.length()));
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
     }

@@ -85,9 +85,8 @@ public class MineRoutes {
                 user.birth = birth.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
             } else if (r.params.containsKey("headPic")) {
                 // only an image uploaded through /file/upload
-                String prefix = backend.baseUrl() + "/file/";
                 String headPic = r.param("headPic");
-                if (!headPic.startsWith(prefix) || !backend.store.files.containsKey(headPic.substring(prefix.length()))) {
+                if (!backend.isUploaded(headPic)) {
                     throw new Backend.ApiError("头像图片不存在");
                 }
                 user.headPic = headPic;

@@ -92,6 +92,15 @@ public class Store {
         return null;
     }
 
+    public User userByLicenseId(String licenseId) {
+        for (User user : users) {
+            if (user.licenseId.equals(licenseId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public User userById(int id) {
         for (User user : users) {
             if (user.id == id) {

@@ -206,11 +206,9 @@ public class TradeRoutes {
                 throw new Backend.ApiError("当前您还未认证，请先认证");
             }
             String phoneOrId = r.required("phoneOrId", "请输入对方的手机号或用户ID");
-            Store.User to = null;
-            for (Store.User u : backend.store.users) {
-                if (phoneOrId.equals(u.mobile) || phoneOrId.equals(u.licenseId)) {
-                    to = u;
-                }
+            Store.User to = backend.store.userByMobile(phoneOrId);
+            if (to == null) {
+                to = backend.store.userByLicenseId(phoneOrId);
             }
             if (to == null) {
                 throw new Backend.ApiError("对方用户不存在");

@@ -113,8 +113,7 @@ public class VerifyRoutes {
     /** A picture parameter: the URL of an image uploaded to this server. */
     private String picture(Backend.Request r, String name, String msg) {
         String url = r.required(name, msg);
-        String prefix = backend.baseUrl() + "/file/";
-        if (!url.startsWith(prefix) || !backend.store.files.containsKey(url.substring(prefix.length()))) {
+        if (!backend.isUploaded(url)) {
             throw new Backend.ApiError("图片不存在，请重新上传");
         }
         return url;

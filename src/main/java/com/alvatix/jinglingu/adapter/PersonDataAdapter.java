@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvatix.jinglingu.R;
-import com.alvatix.jinglingu.entity.UserShareBean;
+import com.alvatix.jinglingu.entity.UserParentBean;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Rows of the referred users: avatar, nickname, phone and ID.
  */
-public class PersonDataAdapter extends BaseRecyclerAdapter<UserShareBean.RowsBean, PersonDataAdapter.PersonHolder> {
+public class PersonDataAdapter extends BaseRecyclerAdapter<UserParentBean.DataBean, PersonDataAdapter.PersonHolder> {
     private Activity activity;
     private LayoutInflater mInflater;
 
@@ -34,7 +34,7 @@ public class PersonDataAdapter extends BaseRecyclerAdapter<UserShareBean.RowsBea
     }
 
     @Override
-    public void onBind(PersonHolder viewHolder, int realPosition, UserShareBean.RowsBean data) {
+    public void onBind(PersonHolder viewHolder, int realPosition, UserParentBean.DataBean data) {
         if (TextUtils.isEmpty(data.getHeadPic())) {
             // Cancels a load still running for the row this holder showed before.
             Glide.clear(viewHolder.ivHead);

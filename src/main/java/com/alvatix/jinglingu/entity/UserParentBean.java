@@ -18,7 +18,10 @@ public class UserParentBean {
         return data;
     }
 
-    /** The referrer; passed to MineSharePerson as the "parentBean" extra. Every field may be null. */
+    /**
+     * A user: the referrer (passed to MineSharePerson as the "parentBean" extra) or one of the users
+     * /user/shareList lists. Every field may be null.
+     */
     public static class DataBean implements Serializable {
         private String headPic;
         private String nickName;

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class UserShareBean {
     private int total;
-    private List<RowsBean> rows;
+    private List<UserParentBean.DataBean> rows;
 
     public static UserShareBean objectFromData(String str) {
         return new Gson().fromJson(str, UserShareBean.class);
@@ -19,31 +19,7 @@ public class UserShareBean {
         return total;
     }
 
-    public List<RowsBean> getRows() {
+    public List<UserParentBean.DataBean> getRows() {
         return rows;
-    }
-
-    /** One referred user. */
-    public static class RowsBean {
-        private String headPic;
-        private String nickName;
-        private String mobile;
-        private String licenseId;
-
-        public String getHeadPic() {
-            return headPic;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public String getMobile() {
-            return mobile;
-        }
-
-        public String getLicenseId() {
-            return licenseId;
-        }
     }
 }
