@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 import backend.VerifyRoutes;
 
-import static com.alvatix.jinglingu.VerifyTest.popup;
 import static com.alvatix.jinglingu.VerifyTest.text;
 import static com.alvatix.jinglingu.VerifyTest.type;
 import static org.junit.Assert.assertEquals;

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvatix.jinglingu.utils.ButtonUtils;
@@ -132,6 +134,27 @@ public abstract class Harness {
 
     protected static String pref(String key) {
         return MySharedPreference.get(key, "", RuntimeEnvironment.getApplication());
+    }
+
+    /** The content of the popup window shown last, which still shows. */
+    protected static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (!popup.isShowing()) {
+            throw new AssertionError("the latest popup window is closed");
+        }
+        return popup.getContentView();
+    }
+
+    /** A pull-to-refresh, handed to the listener the screen gave the SwipeRefreshLayout. */
+    protected void pull(SwipeRefreshLayout srl) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        await();
     }
 
     protected String toast() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.alvatix.jinglingu.activity.mine.deal.EntrustActivity;
 import com.alvatix.jinglingu.activity.mine.integral.DetailExchangeActivity;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MallTest extends Harness {
 
     /** The popup shown last, after checking it is on screen. */
-    private static View popup() {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(pop.isShowing());
-        return pop.getContentView();
-    }
 
     private static RecyclerView page(MineExchangeActivity exchange, int i) {
         return exchange.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i)

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -114,12 +113,10 @@ public class MineTest extends Harness {
     }
 
     /** Pulls the list down at its top to refresh it. */
-    private void refresh(Activity activity) throws ReflectiveOperationException {
+    private void refresh(Activity activity) {
         ((RecyclerView) activity.findViewById(R.id.rv)).scrollToPosition(0);
         pass(Duration.ofMillis(100));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swf))).onRefresh();
+        pull((SwipeRefreshLayout) activity.findViewById(R.id.swf));
         pass(Duration.ofMillis(100));
     }
 
@@ -129,7 +126,7 @@ public class MineTest extends Harness {
 
     /** A view of the popup window shown last. */
     private static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+        return popup().findViewById(id);
     }
 
     private static void writeImage(File file) throws Exception {

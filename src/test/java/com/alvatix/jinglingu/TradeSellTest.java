@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvatix.jinglingu.activity.mine.ScanActivity;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 
@@ -114,24 +112,6 @@ public class TradeSellTest extends Harness {
     private void scrollToEnd(Activity activity) {
         list(activity).scrollToPosition(list(activity).getAdapter().getItemCount() - 1);
         pass(Duration.ofMillis(50));
-    }
-
-    /** A pull-to-refresh gesture, as its listener receives it. */
-    private void pullToRefresh(Activity activity, int id) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        await();
-    }
-
-    private View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 
     @Test
@@ -228,7 +208,7 @@ public class TradeSellTest extends Harness {
         DealRecordActivity records = start(DealRecordActivity.class);
         assertEquals(20, rows(records));
         deal(user, 1, "13.00", 2);
-        pullToRefresh(records, R.id.srl);
+        pull((SwipeRefreshLayout) records.findViewById(R.id.srl));
         assertEquals(20, rows(records));
         assertEquals("13.00", text(row(records, 0), R.id.tv_price));
         scrollToEnd(records);

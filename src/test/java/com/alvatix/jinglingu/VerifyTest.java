@@ -57,10 +57,6 @@ public class VerifyTest extends Harness {
     }
 
 
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private String url(int file) {
         return backend.baseUrl() + "/file/" + file + ".jpg";
     }

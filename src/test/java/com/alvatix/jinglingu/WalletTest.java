@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvatix.jinglingu.activity.mine.wallet.MineWalletActivity;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wallet, its recharges by Alipay, WeChat and bank transfer, and the recharge records. */
 public class WalletTest extends Harness {
 
-
     /** The row at position of a list, laid out as on a phone's screen. */
     static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
@@ -46,12 +44,6 @@ public class WalletTest extends Harness {
 
     static String rowText(RecyclerView rv, int position, int id) {
         return ((TextView) row(rv, position).findViewById(id)).getText().toString();
-    }
-
-    static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 
     /** Waits for what a worker thread posts to the main thread (the Alipay stand-in pays on one). */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 
@@ -191,16 +190,6 @@ public class WithdrawTest extends Harness {
     }
 
     /** What a pull on the list ends in: the refresh listener the screen gave its SwipeRefreshLayout runs. */
-    private void pull(SwipeRefreshLayout srl) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        await();
-    }
 
     @Test
     public void bankAddChecksInOrderSendsACodeAndBindsTheCard() {
