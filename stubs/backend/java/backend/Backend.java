@@ -30,6 +30,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Backend {
     public static final String CONTEXT = "/jinglingu";
@@ -215,6 +216,18 @@ public class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The next call of path is refused with msg; the calls after it are answered as before. */
+    public void failOnce(String path, String msg) {
+        Route route = routes.get(path);
+        AtomicBoolean failed = new AtomicBoolean();
+        routes.put(path, r -> {
+            if (!failed.getAndSet(true)) {
+                throw new ApiError(msg);
+            }
+            return route.handle(r);
+        });
     }
 
     /** The one server of this JVM, started on a free port of this machine; jinglingu.baseUrl points at it. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -155,6 +156,21 @@ public abstract class Harness {
             throw new IllegalStateException(e);
         }
         await();
+    }
+
+    /**
+     * Scrolls the list R.id.rv to its top, then to its end, where the footer asks for the next page
+     * (again, after a failed load); answers the items then shown, footer included. Rows are bound
+     * anew each time they show, as after a long scroll.
+     */
+    protected int scrollToEnd(Activity activity) {
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        rv.setItemViewCacheSize(0);
+        rv.scrollToPosition(0);
+        pass(Duration.ofMillis(50));
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        pass(Duration.ofMillis(100));
+        return rv.getAdapter().getItemCount();
     }
 
     protected String toast() {

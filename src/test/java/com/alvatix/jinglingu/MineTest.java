@@ -104,14 +104,6 @@ public class MineTest extends Harness {
         return texts;
     }
 
-    /** Scrolls the list to its end, where the footer asks for the next page. */
-    private int scrollToEnd(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.rv);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        pass(Duration.ofMillis(100));
-        return rv.getAdapter().getItemCount();
-    }
-
     /** Pulls the list down at its top to refresh it. */
     private void refresh(Activity activity) {
         ((RecyclerView) activity.findViewById(R.id.rv)).scrollToPosition(0);
@@ -443,5 +435,18 @@ public class MineTest extends Harness {
 
         start(MessageDetail.class, new Intent(RuntimeEnvironment.getApplication(), MessageDetail.class).putExtra("id", othersId));
         assertEquals("消息不存在", toast());
+    }
+
+    @Test
+    public void messagesPageFailedToLoadIsAskedForAgain() {
+        Store.User me = loggedIn("13800000025");
+        while (backend.mine.messages.size() < 25) {
+            backend.mine.addMessage(me.id, "消息", "内容");
+        }
+        MyMessage screen = start(MyMessage.class);
+        backend.failOnce("/information/list", "服务器繁忙");
+        assertEquals(11, scrollToEnd(screen));
+        assertEquals(21, scrollToEnd(screen));
+        assertEquals(25, scrollToEnd(screen));
     }
 }

@@ -108,12 +108,6 @@ public class TradeSellTest extends Harness {
         return list(activity).getLayoutManager().findViewByPosition(position);
     }
 
-    /** Scrolls to the end of the list, where the footer asks for the next page. */
-    private void scrollToEnd(Activity activity) {
-        list(activity).scrollToPosition(list(activity).getAdapter().getItemCount() - 1);
-        pass(Duration.ofMillis(50));
-    }
-
     @Test
     public void tradesHubOpensItsSevenScreensAndBuyShowsPriceAndStock() {
         holder("13800000021", 0);
