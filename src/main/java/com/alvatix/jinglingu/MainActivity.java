@@ -219,7 +219,7 @@ public class MainActivity extends AActivity {
             isRestart = true;
         }
 
-
+        View restoredTab = lastSelect;
         freshTab(tv01);
         setSelected(iv01);
         setSelected(tv01);
@@ -231,6 +231,9 @@ public class MainActivity extends AActivity {
         setNoSelected(tv04);
         setNoSelected(iv05);
         setNoSelected(tv05);
+        // Only the first tab shown after a recreation is built anew; then the saved tab is shown.
+        isRestart = false;
+        onViewClicked((View) restoredTab.getParent());
     }
 
     private boolean isRestart = false;

@@ -15,16 +15,23 @@ import com.alvatix.jinglingu.fragment.TravelFragment;
 import com.alvatix.jinglingu.utils.MySharedPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MainTest extends Harness {
@@ -62,6 +69,52 @@ public class MainTest extends Harness {
         click(main, R.id.lay1);
         assertFalse(home.isHidden());
         assertTrue(main.findViewById(R.id.iv_01).isSelected());
+    }
+
+    @Test
+    public void recreatedMainShowsTheSavedTabAndSwitchesBetweenTheSameFragments() {
+        loggedIn("13800000003");
+        MySharedPreference.save("idcardStatus", "3", RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await();
+        click(controller.get(), R.id.lay4);
+        MainActivity main = controller.recreate().get();
+        await();
+        assertFalse(tab(main, MineFragment.class).isHidden());
+        assertTrue(main.findViewById(R.id.tv_04).isSelected());
+        assertFalse(main.findViewById(R.id.tv_01).isSelected());
+
+        click(main, R.id.lay1);
+        Fragment home = tab(main, HomeFragment.class);
+        click(main, R.id.lay4);
+        click(main, R.id.lay1);
+        assertSame(home, tab(main, HomeFragment.class));
+        assertFalse(home.isHidden());
+    }
+
+    @Test
+    public void profileRequestFailingAfterMainIsDestroyedIsDropped() throws IOException {
+        loggedIn("13800000003");
+        MySharedPreference.save("idcardStatus", "3", RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await();
+        click(controller.get(), R.id.lay4);
+        String baseUrl = RequestApi.BaseUrl;
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            RequestApi.BaseUrl = "http://127.0.0.1:" + server.getLocalPort() + "/jinglingu";
+            controller.pause().resume().pause().stop().destroy();
+            // the connections break only now, after the screen is gone
+            server.setSoTimeout(500);
+            try {
+                while (true) {
+                    server.accept().close();
+                }
+            } catch (SocketTimeoutException e) {
+                await();
+            }
+        } finally {
+            RequestApi.BaseUrl = baseUrl;
+        }
     }
 
     @Test

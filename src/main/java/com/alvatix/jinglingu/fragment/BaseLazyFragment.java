@@ -68,7 +68,9 @@ public abstract class BaseLazyFragment extends Fragment {
         unbinder.unbind();
     }
 
+    /** Shows nothing once the fragment has left its activity, as a late answer may ask. */
     public void showToast(String msg) {
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 }
