@@ -42,6 +42,13 @@ public class StartActivity extends AActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the 3 s pass opens nothing.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public int setLayout() {
         return R.layout.activity_start;
     }

@@ -116,6 +116,7 @@ public class ForgetPwdActivity extends AActivity {
                 showToast("验证码已发送");
                 // The view is disabled during each tick. That is the only thing blocking another
                 // code request on this screen until onFinish re-enables it.
+                if (mCount != null) mCount.cancel();
                 mCount = new MyCount(60000, 1000);
                 mCount.start();
             }

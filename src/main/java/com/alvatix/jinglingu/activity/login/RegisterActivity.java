@@ -139,6 +139,7 @@ public class RegisterActivity extends AActivity {
 
                 // The countdown starts only after the server confirms the send. It runs 60 000 ms
                 // with a 1 000 ms tick, so the button stays disabled for about a minute.
+                if (mCount != null) mCount.cancel();
                 mCount = new MyCount(1000 * 60, 1000);
                 mCount.start();
 

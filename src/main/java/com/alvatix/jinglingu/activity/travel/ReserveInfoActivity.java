@@ -68,8 +68,8 @@ public class ReserveInfoActivity extends AActivity {
                 } else {
                     number = Integer.parseInt(etPersonNumber.getText().toString());
                 }
-                // At 1 the field is left unchanged.
-                if (number != 1) {
+                // At 1 or below the field is left unchanged.
+                if (number > 1) {
                     number = number - 1;
                     etPersonNumber.setText(String.valueOf(number));
                 }

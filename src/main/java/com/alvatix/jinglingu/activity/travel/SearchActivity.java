@@ -201,8 +201,8 @@ public class SearchActivity extends AActivity {
     private void save(EditText et) {
         String name = et.getText().toString();
         String history = MySharedPreference.get(EXTRA_KEY_KEYWORD, "", getApplicationContext());
-        // Skips empty input and any name already found inside the stored string.
-        if (TextUtils.isEmpty(name) || history.contains(name)) {
+        // Skips empty input and any name already stored as an entry.
+        if (TextUtils.isEmpty(name) || ("," + history).contains("," + name + ",")) {
             return;
         }
         MySharedPreference.save(EXTRA_KEY_KEYWORD, name + "," + history, getApplicationContext());
