@@ -2,6 +2,7 @@ package com.alvatix.jinglingu;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alvatix.jinglingu.activity.mine.MyAuthentication;
@@ -52,6 +53,7 @@ public class AgentTest extends Harness {
         user.idcardStatus = 2;
         MyAuthentication centre = fromMine(R.id.ll_2, MyAuthentication.class);
         assertEquals(RequestApi.BaseH5Url + "vip.html", shadowOf((WebView) centre.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) centre.findViewById(R.id.web)).getSettings().getMixedContentMode());
         assertEquals("1", MySharedPreference.get("userLevel", "", RuntimeEnvironment.getApplication()));
         assertEquals(View.VISIBLE, shown(centre, R.id.lay_shenhe));
         assertEquals("您当前还不是会员", text(centre, R.id.tv1));
@@ -80,6 +82,7 @@ public class AgentTest extends Harness {
         user.userLevel = 2;
         ApplyAgentActivity apply = fromMine(R.id.ll_3, ApplyAgentActivity.class);
         assertEquals(RequestApi.BaseH5Url + "agent.html", shadowOf((WebView) apply.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) apply.findViewById(R.id.web)).getSettings().getMixedContentMode());
         assertEquals("王芳", text(apply, R.id.et_account));
         assertEquals("ID：" + user.licenseId, text(apply, R.id.et_id));
         assertFalse(apply.findViewById(R.id.et_id).isEnabled());

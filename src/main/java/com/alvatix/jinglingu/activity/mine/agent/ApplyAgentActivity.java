@@ -143,7 +143,7 @@ public class ApplyAgentActivity extends AActivity {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         // setMixedContentMode is available from API 21 onward, so older devices skip it.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setDomStorageEnabled(true); // 开启 DOM storage API 功能
         mWebView.getSettings().setJavaScriptEnabled(true); //支持js
