@@ -99,6 +99,7 @@ public class AgentTest extends Harness {
         VerifyRoutes.AgentApplication application = backend.verify.applications.get(0);
         assertEquals(user.id, application.userId);
         assertEquals("王芳", application.name);
+        assertEquals(user.licenseId, application.licenseId);
         assertEquals("13900000001", application.phone);
         popup().findViewById(R.id.btn_sure).performClick();
         assertTrue(apply.isFinishing());
@@ -119,5 +120,11 @@ public class AgentTest extends Harness {
         assertEquals("您的代理申请正在审核中", toast());
         assertTrue(backend.verify.applications.isEmpty());
         assertFalse(apply.isFinishing());
+
+        user.licenseId = "";
+        apply = start(ApplyAgentActivity.class);
+        type(apply, R.id.et_mobile, "13900000001");
+        click(apply, R.id.tv_apply);
+        assertEquals("请输入ID", toast());
     }
 }

@@ -91,12 +91,12 @@ public class ApplyAgentActivity extends AActivity {
 
     @OnClick(R.id.tv_apply)
     public void onViewClicked() {
-        // Checks run in order and stop at the first failing field. The ID text always carries the
-        // "ID：" prefix once loaded, so that check fails only before /user/get has answered or if
-        // it errored.
+        // Checks run in order and stop at the first failing field. The name is filled only by
+        // /user/get, so the ID check reads a loaded profile; the field shows the ID with its
+        // "ID：" prefix.
         if (etName.getText().toString().equals("")) {
             showToast("请输入姓名");
-        } else if (etId.getText().toString().equals("")) {
+        } else if (judge(dataBean.getLicenseId()).equals("")) {
             showToast("请输入ID");
         } else if (etMobile.getText().toString().equals("")) {
             showToast("请输入手机号");
@@ -187,8 +187,8 @@ public class ApplyAgentActivity extends AActivity {
         Map<String, String> params = new HashMap<>();
         params.put("token", Tools.getToken(activity));
         params.put("name", etName.getText().toString());
-        // The ID text is sent as shown in the field, including its "ID：" prefix.
-        params.put("licenseId", etId.getText().toString());
+        // The bare ID of the profile is sent, without the field's "ID：" prefix.
+        params.put("licenseId", dataBean.getLicenseId());
         params.put("phone", etMobile.getText().toString());
         MyHttpUtils.post(activity, "/userAgent/create", params, new MyHttpCallBack() {
             @Override
