@@ -397,6 +397,8 @@ public class MineTest extends Harness {
         PersonData unverified = follow(screen, PersonData.class);
         assertEquals("未认证用户", text(unverified, R.id.tv_title));
         assertEquals(11, items(unverified));
+        backend.failOnce("/user/shareList", "服务器繁忙");
+        assertEquals(11, scrollToEnd(unverified));
         assertEquals(12, scrollToEnd(unverified));
         users.get(0).idcardStatus = 3;
         refresh(unverified);

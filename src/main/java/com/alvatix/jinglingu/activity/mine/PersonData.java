@@ -108,14 +108,17 @@ public class PersonData extends AActivity {
         params.put("type",type);
         params.put("pageNo", pageNo + "");
         params.put("pageSize", 10 + "");
+        final int page = pageNo;
         MyHttpUtils.post(activity, "/user/shareList", params, new MyHttpCallBack() {
             @Override
             public void onError(String e) {
+                if (pageNo > 1) pageNo--;
                 showToast("服务器繁忙");
             }
 
             @Override
             public void onFailure(String e) {
+                if (pageNo > 1) pageNo--;
                 showToast(e);
             }
 
@@ -123,8 +126,9 @@ public class PersonData extends AActivity {
             public void onResponse(String result) throws JSONException {
                 Log.e(TAG, "onResponse: "+result);
                 UserShareBean shareBean = UserShareBean.objectFromData(result);
-                // Page 1 replaces the adapter data, and later pages are appended.
-                if (pageNo == 1) {
+                // Page 1 replaces the adapter data, and later pages are appended; the page is the
+                // one this request asked for, even if a refresh has reset pageNo since.
+                if (page == 1) {
                     adapter.setDatas(shareBean.getRows());
                 } else {
                     adapter.addDatas(shareBean.getRows());
