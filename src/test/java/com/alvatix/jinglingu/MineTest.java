@@ -236,6 +236,31 @@ public class MineTest extends Harness {
     }
 
     @Test
+    public void personalDataBeforeItsProfileLoadedAndAfterAFailedUploadStaysUsable() throws Exception {
+        loggedIn("13800000017");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        backend.failOnce("/user/get", "服务器繁忙");
+        PersonalDataActivity screen = start(PersonalDataActivity.class);
+        click(screen, R.id.rl_auth);
+        click(screen, R.id.rl_company);
+        assertEquals(null, nextScreen(screen));
+
+        click(screen, R.id.iv_head);
+        click(popup(R.id.tv_choose_pic));
+        File picked = File.createTempFile("picked", ".jpg");
+        writeImage(picked);
+        String baseUrl = RequestApi.BaseUrl;
+        RequestApi.BaseUrl = "http://127.0.0.1:9/jinglingu";
+        try {
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            await();
+        } finally {
+            RequestApi.BaseUrl = baseUrl;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void birthdayAndSexAreSavedThroughModifyInfo() {
         Store.User user = loggedIn("13800000013");
         PersonalDataActivity screen = start(PersonalDataActivity.class);

@@ -136,7 +136,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
                 popHead.showAtLocation(mRlHead, Gravity.CENTER, 0, 0);
                 break;
             case R.id.rl_auth:
-                    if (!ButtonUtils.isFastDoubleClick(this)) {
+                    if (dataBean != null && !ButtonUtils.isFastDoubleClick(this)) {
                         // Status 0 and 1 both mean not yet submitted and open the submission
                         // screen. Statuses 2 to 4 open the detail screen with the status passed as
                         // a string.
@@ -157,7 +157,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
 
                 break;
             case R.id.rl_company:
-                    if (!ButtonUtils.isFastDoubleClick(activity)) {
+                    if (dataBean != null && !ButtonUtils.isFastDoubleClick(activity)) {
                         // Same rule as identity auth: 0 and 1 start enterprise submission, and any
                         // other status shows the submitted data.
                         if (dataBean.getGroupStatus() != 0 && dataBean.getGroupStatus() != 1) {
@@ -423,7 +423,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
      */
     private void upLoadHeadImg(String filePath) {
         // The dialog stays up through the upload and the follow-up modifyInfo call. It is closed
-        // by that call's onFinish, or here in onError.
+        // by that call's onFinish, or here in onError and onFailure.
         showProgressDialog("正在修改······");
         MyHttpUtils.RequestImg("/file/upload", filePath, new MyHttpCallBack() {
             @Override
@@ -434,6 +434,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
             @Override
             public void onFailure(String e) {
                 showToast(e);
+                dismissProgressDialog();
             }
 
             @Override
