@@ -120,6 +120,15 @@ public class VerifyTest extends Harness {
     }
 
     @Test
+    public void hubTapsBeforeTheStatusesLoadedOpenNothing() {
+        backend.failOnce("/user/get", "服务器繁忙");
+        InformationAuthActivity hub = start(InformationAuthActivity.class);
+        click(hub, R.id.rl_auth);
+        click(hub, R.id.rl_company);
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
     public void personalVerificationTakesNameThenEachPhotoInOrder() throws IOException {
         RealAuthActivity real = start(RealAuthActivity.class);
         click(real, R.id.btn_next);

@@ -75,7 +75,7 @@ public class InformationAuthActivity extends AActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rl_auth:
-                if (!ButtonUtils.isFastDoubleClick(this)) {
+                if (dataBean != null && !ButtonUtils.isFastDoubleClick(this)) {
                     // 0 and 1 both mean "not verified" and lead to the entry form. Statuses 2–4
                     // open the detail screen, with the status passed as a String.
                     if (dataBean.getIdcardStatus() == 0 || dataBean.getIdcardStatus() == 1) {
@@ -91,7 +91,7 @@ public class InformationAuthActivity extends AActivity {
                 }
                 break;
             case R.id.rl_company:
-                if (!ButtonUtils.isFastDoubleClick(activity)) {
+                if (dataBean != null && !ButtonUtils.isFastDoubleClick(activity)) {
                     // Same status codes as the ID check: 0/1 start the company flow at step 1, and
                     // other values show Enterprise3Activity with the stored pictures.
                     if (dataBean.getGroupStatus() == 0 || dataBean.getGroupStatus() == 1) {
