@@ -232,11 +232,13 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
         MyHttpUtils.post(activity, "/energyLog/list", params, new MyHttpCallBack() {
             @Override
             public void onError(String e) {
+                if (page > 1) page--;
                 showToast("信息获取失败");
             }
 
             @Override
             public void onFailure(String e) {
+                if (page > 1) page--;
                 showToast(e);
             }
 

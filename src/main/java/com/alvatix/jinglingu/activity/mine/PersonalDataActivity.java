@@ -94,6 +94,14 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
         isCanSlideClose = false;
         super.onCreate(savedInstanceState);
         tvTitle.setText("个人信息");
+        // The camera's file survives the system recreating this screen while the camera is in front.
+        if (savedInstanceState != null) tmpImage = savedInstanceState.getString("tmpImage", tmpImage);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tmpImage", tmpImage);
     }
 
     @Override
@@ -224,6 +232,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
                     tvSex.setText("");
                 } else {
                     tvSex.setText(dataBean.getSex()==1?"男":"女");
+                    sexId = "" + dataBean.getSex();
                 }
                 // Birth is epoch milliseconds, and 0 is treated as unset.
                 if (dataBean.getBirth()==0L){
@@ -339,8 +348,9 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sure:          //设置性别
-                // sexId is "" until a choice is made, then "1" or "2". It survives dismissal
-                // because the popup is reused, so a later open keeps the previous choice.
+                // sexId is the stored sex, or "" while none is stored or chosen; a choice makes it
+                // "1" or "2". It survives dismissal because the popup is reused, so a later open
+                // keeps the previous choice.
                 tvSex.setText(sexId.equals("") ? "未填写" : (sexId.equals("1") ? "男" : "女"));
                 if (!sexId.equals("")) {
                     changePersonalData("sex", sexId);

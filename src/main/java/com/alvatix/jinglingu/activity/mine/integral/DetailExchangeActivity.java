@@ -128,7 +128,7 @@ public class DetailExchangeActivity extends AActivity {
         String number = etNumber.getText().toString();
         switch (view.getId()) {
             // Decrement. An empty field is first written back as "1". The value drops by one
-            // unless it is exactly 1, so 1 stays 1.
+            // only while it is above 1, so 1 stays 1.
             case R.id.ll_d:
                 if (number.equals("")) {
                     num = 1;
@@ -136,7 +136,7 @@ public class DetailExchangeActivity extends AActivity {
                 } else {
                     num = Integer.parseInt(etNumber.getText().toString());
                 }
-                if (num != 1) {
+                if (num > 1) {
                     num -= 1;
                     etNumber.setText(String.valueOf(num));
                 }

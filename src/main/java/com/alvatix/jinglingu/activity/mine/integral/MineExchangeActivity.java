@@ -112,8 +112,9 @@ public class MineExchangeActivity extends AActivity {
                 // A visible indicator means this tab is already selected, so a repeated click does
                 // nothing.
                 if(ivLeft.getVisibility() != View.VISIBLE){
-                    chooseWhich(0);
+                    // Selecting page 0 highlights the center tab, so the left tab is chosen after it.
                     vp.setCurrentItem(0);
+                    chooseWhich(0);
                 }
                 break;
             case R.id.ll_right:

@@ -318,14 +318,14 @@ public class Enterprise2Activity extends AActivity implements View.OnClickListen
                     Glide.with(activity)
                             .load(url)
                             .crossFade()
-                            .error(R.mipmap.img_id_zm)
+                            .error(R.mipmap.img_id_fm)
                             .into(ivCenter);
                 } else if (type.equals("3")) {
                     img3 = url;
                     Glide.with(activity)
                             .load(url)
                             .crossFade()
-                            .error(R.mipmap.img_id_zm)
+                            .error(R.mipmap.img_id_sc)
                             .into(ivBottom);
                 }
             }

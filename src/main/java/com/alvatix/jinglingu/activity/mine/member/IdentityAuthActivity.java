@@ -337,11 +337,11 @@ public class IdentityAuthActivity extends AActivity implements View.OnClickListe
                 } else if (type.equals("2")) {
                     img2 = data;
                     Glide.with(activity).load(data).crossFade()
-                            .error(R.mipmap.img_id_zm).into(ivCenter);
+                            .error(R.mipmap.img_id_fm).into(ivCenter);
                 } else if (type.equals("3")) {
                     img3 = data;
                     Glide.with(activity).load(data).crossFade()
-                            .error(R.mipmap.img_id_zm).into(ivBottom);
+                            .error(R.mipmap.img_id_sc).into(ivBottom);
                 }
             }
 
