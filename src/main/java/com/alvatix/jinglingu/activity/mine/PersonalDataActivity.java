@@ -94,6 +94,14 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
         isCanSlideClose = false;
         super.onCreate(savedInstanceState);
         tvTitle.setText("个人信息");
+        // The camera's file survives the system recreating this screen while the camera is in front.
+        if (savedInstanceState != null) tmpImage = savedInstanceState.getString("tmpImage", tmpImage);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tmpImage", tmpImage);
     }
 
     @Override
@@ -136,7 +144,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
                 popHead.showAtLocation(mRlHead, Gravity.CENTER, 0, 0);
                 break;
             case R.id.rl_auth:
-                    if (!ButtonUtils.isFastDoubleClick(this)) {
+                    if (dataBean != null && !ButtonUtils.isFastDoubleClick(this)) {
                         // Status 0 and 1 both mean not yet submitted and open the submission
                         // screen. Statuses 2 to 4 open the detail screen with the status passed as
                         // a string.
@@ -157,7 +165,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
 
                 break;
             case R.id.rl_company:
-                    if (!ButtonUtils.isFastDoubleClick(activity)) {
+                    if (dataBean != null && !ButtonUtils.isFastDoubleClick(activity)) {
                         // Same rule as identity auth: 0 and 1 start enterprise submission, and any
                         // other status shows the submitted data.
                         if (dataBean.getGroupStatus() != 0 && dataBean.getGroupStatus() != 1) {
@@ -224,6 +232,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
                     tvSex.setText("");
                 } else {
                     tvSex.setText(dataBean.getSex()==1?"男":"女");
+                    sexId = "" + dataBean.getSex();
                 }
                 // Birth is epoch milliseconds, and 0 is treated as unset.
                 if (dataBean.getBirth()==0L){
@@ -339,8 +348,9 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sure:          //设置性别
-                // sexId is "" until a choice is made, then "1" or "2". It survives dismissal
-                // because the popup is reused, so a later open keeps the previous choice.
+                // sexId is the stored sex, or "" while none is stored or chosen; a choice makes it
+                // "1" or "2". It survives dismissal because the popup is reused, so a later open
+                // keeps the previous choice.
                 tvSex.setText(sexId.equals("") ? "未填写" : (sexId.equals("1") ? "男" : "女"));
                 if (!sexId.equals("")) {
                     changePersonalData("sex", sexId);
@@ -423,7 +433,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
      */
     private void upLoadHeadImg(String filePath) {
         // The dialog stays up through the upload and the follow-up modifyInfo call. It is closed
-        // by that call's onFinish, or here in onError.
+        // by that call's onFinish, or here in onError and onFailure.
         showProgressDialog("正在修改······");
         MyHttpUtils.RequestImg("/file/upload", filePath, new MyHttpCallBack() {
             @Override
@@ -434,6 +444,7 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
             @Override
             public void onFailure(String e) {
                 showToast(e);
+                dismissProgressDialog();
             }
 
             @Override
