@@ -217,6 +217,28 @@ public class TradeSellTest extends Harness {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void recordPagesThatFailedToLoadAreAskedForAgain() {
+        Store.User user = holder("13800000021", 0);
+        for (int i = 0; i < 25; i++) {
+            deal(user, 1, "12.50", 1);
+            saleOrder(user, "13.00", 2, 2).status = 1;
+            TradeRoutes.Donation gift = new TradeRoutes.Donation();
+            gift.type = 1;
+            gift.userId = user.id;
+            backend.trade.donations.add(gift);
+        }
+        Class<?>[] screens = {DealRecordActivity.class, EntrustActivity.class, HistoryDealActivity.class, TransferRecordActivity.class};
+        String[] paths = {"/delegateLog/list", "/delegate/myList", "/delegateLog/newList", "/treeDonation/list"};
+        for (int i = 0; i < screens.length; i++) {
+            Activity list = start((Class<Activity>) screens[i]);
+            backend.failOnce(paths[i], "服务器繁忙");
+            assertEquals(paths[i], 21, scrollToEnd(list));   // page 2 failed: still 20 rows + footer
+            assertEquals(paths[i], 25, scrollToEnd(list));   // page 2 again, not page 3
+        }
+    }
+
+    @Test
     public void recentDealsAndOrderBookShowTheMarket() {
         Store.User seller = store.addUser("13800000021", "x");
         Store.User buyer = store.addUser("13800000022", "x");

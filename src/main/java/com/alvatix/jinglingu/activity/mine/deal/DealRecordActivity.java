@@ -159,12 +159,14 @@ public class DealRecordActivity extends AActivity {
         MyHttpUtils.post(activity, "/delegateLog/list", params, new MyHttpCallBack() {
             @Override
             public void onError(String e) {
+                if (pageNo > 1) pageNo--;
                 showToast("获取数据失败");
 
             }
 
             @Override
             public void onFailure(String e) {
+                if (pageNo > 1) pageNo--;
                 showToast(e);
             }
 

@@ -223,11 +223,13 @@ public class EntrustActivity extends AActivity implements EntrustAdapter.CancelS
         MyHttpUtils.post(activity, "/delegate/myList", params, new MyHttpCallBack() {
                     @Override
                     public void onError(String e) {
+                        if (pageNo > 1) pageNo--;
                         showToast("获取数据失败");
                     }
 
                     @Override
                     public void onFailure(String e) {
+                        if (pageNo > 1) pageNo--;
                         showToast(e);
                     }
 

@@ -97,11 +97,13 @@ public class HistoryDealActivity extends AActivity {
         MyHttpUtils.post(activity, "/delegateLog/newList", params, new MyHttpCallBack() {
                     @Override
                     public void onError(String e) {
+                        if (pageNo > 1) pageNo--;
                         showToast("获取数据失败");
                     }
 
                     @Override
                     public void onFailure(String e) {
+                        if (pageNo > 1) pageNo--;
                         showToast(e);
                     }
 

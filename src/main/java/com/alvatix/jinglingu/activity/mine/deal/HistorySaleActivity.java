@@ -102,11 +102,13 @@ public class HistorySaleActivity extends AActivity {
         MyHttpUtils.post(activity, "/delegate/list", params, new MyHttpCallBack() {
                     @Override
                     public void onError(String e) {
+                        if (pageNo > 1) pageNo--;
                         showToast("获取数据失败");
                     }
 
                     @Override
                     public void onFailure(String e) {
+                        if (pageNo > 1) pageNo--;
                         showToast(e);
                     }
 

@@ -112,11 +112,13 @@ public class ChoiceBankActivity extends AActivity {
         MyHttpUtils.post(activity, "/bankBind/list", params, new MyHttpCallBack() {
             @Override
             public void onError(String e) {
+                if (pageNo > 1) pageNo--;
                 showToast("服务器繁忙");
             }
 
             @Override
             public void onFailure(String e) {
+                if (pageNo > 1) pageNo--;
                 showToast(e);
             }
 

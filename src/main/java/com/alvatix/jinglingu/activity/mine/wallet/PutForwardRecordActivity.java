@@ -92,12 +92,14 @@ public class PutForwardRecordActivity extends AActivity {
         MyHttpUtils.post(activity, "/cashLog/list", params, new MyHttpCallBack() {
             @Override
             public void onError(String e) {
+                if (page > 1) page--;
                 showToast("服务器繁忙");
                 dismissProgressDialog();
             }
 
             @Override
             public void onFailure(String e) {
+                if (page > 1) page--;
                 showToast(e);
             }
 

@@ -63,8 +63,7 @@ public class RechargeRecordActivity extends AActivity {
 		adapter.setOnLoadMoreListener(new OnLoadMore() {
 			@Override
 			public void onLoadMore(int start) {
-				// The page is advanced before the request and is not rolled back if the request
-				// fails.
+				// The page is advanced before the request and rolled back if the request fails.
 				page++;
 				rechargeOrder(page);
 				srl.setRefreshing(false);
@@ -88,12 +87,14 @@ public class RechargeRecordActivity extends AActivity {
 		MyHttpUtils.post(activity, "/rechargeOrder/list", params, new MyHttpCallBack() {
 			@Override
 			public void onError(String e) {
+				if (page > 1) page--;
 				showToast("服务器繁忙");
 				dismissProgressDialog();
 			}
 
 			@Override
 			public void onFailure(String e) {
+				if (page > 1) page--;
 				showToast(e);
 			}
 
