@@ -300,6 +300,8 @@ public class TradeSellTest extends Harness {
         amount.setText("7");
         assertEquals("5.0", amount.getText().toString());
         assertEquals("62.50", text(give, R.id.tv_cny));
+        amount.setText(".");
+        assertEquals("62.50", text(give, R.id.tv_cny));
         amount.setText("2");
         assertEquals("实际到账：2.0份", text(give, R.id.tv_actual_account));
         ((EditText) give.findViewById(R.id.et_input_id)).setText("13800000022");

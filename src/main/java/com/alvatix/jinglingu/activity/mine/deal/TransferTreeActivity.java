@@ -111,12 +111,17 @@ public class TransferTreeActivity extends AActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text counts as 0, so clearing the field shows a cost of 0.00.
+                // Empty text counts as 0, so clearing the field shows a cost of 0.00. A partial
+                // number such as a lone "." leaves the cost as it was.
                 double num = 0;
                 if (s.toString().equals("")) {
                     num = 0;
                 } else {
-                    num = Double.parseDouble(s.toString());
+                    try {
+                        num = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // Clamp to the balance. setText re-enters this watcher, but on that pass num
                 // equals treeNmu, so it does not loop. With a balance of 5, typing 7 becomes
