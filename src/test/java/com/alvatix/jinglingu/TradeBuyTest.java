@@ -171,6 +171,11 @@ public class TradeBuyTest extends Harness {
         View card = popup.getContentView();
         assertEquals("12.50", ((EditText) card.findViewById(R.id.et_price)).getText().toString());
         assertEquals("(库存量：10000)", ((TextView) card.findViewById(R.id.tv_have_num)).getText().toString());
+        EditText price = card.findViewById(R.id.et_price);
+        price.setText(".");
+        click(card.findViewById(R.id.ll_a1));   // not yet a number: the tap leaves it
+        assertEquals(".", price.getText().toString());
+        price.setText("12.50");
         click(card.findViewById(R.id.ll_a2));
         click(card.findViewById(R.id.ll_a2));
         click(card.findViewById(R.id.ll_a1));

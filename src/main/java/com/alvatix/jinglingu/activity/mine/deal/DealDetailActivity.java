@@ -329,26 +329,34 @@ public class DealDetailActivity extends AActivity implements View.OnClickListene
 
             case R.id.ll_d1:
                 // An empty price becomes 1.00 and stays there, because the decrement is skipped
-                // when the value is exactly 1. Otherwise one whole unit is taken off, so 3.50
-                // becomes 2.50.
+                // below 2, so the price never drops under 1. Otherwise one whole unit is taken off,
+                // so 3.50 becomes 2.50. A partial number such as a lone "." is left as it is.
                 if (priceText.equals("")) {
                     priceValue = 1;
                     popEtPrice.setText(df.format(priceValue));
                 } else {
-                    priceValue = Double.valueOf(popEtPrice.getText().toString());
+                    try {
+                        priceValue = Double.valueOf(popEtPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                 }
 
-                if (priceValue != 1) {
+                if (priceValue >= 2) {
                     priceValue--;
                     popEtPrice.setText(df.format(priceValue));
                 }
                 break;
             case R.id.ll_a1:
-                // An empty price counts as 1, so the first press gives 2.00.
+                // An empty price counts as 1, so the first press gives 2.00; a lone "." is left.
                 if (priceText.equals("")) {
                     priceValue = 1;
                 } else {
-                    priceValue = Double.valueOf(popEtPrice.getText().toString());
+                    try {
+                        priceValue = Double.valueOf(popEtPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                 }
                 priceValue++;
                 popEtPrice.setText(df.format(priceValue));
@@ -363,7 +371,7 @@ public class DealDetailActivity extends AActivity implements View.OnClickListene
                     numValue = Integer.parseInt(popEtNumber.getText().toString());
                 }
 
-                if (numValue != 1) {
+                if (numValue > 1) {
                     numValue--;
                     popEtNumber.setText(String.valueOf(numValue));
                 }

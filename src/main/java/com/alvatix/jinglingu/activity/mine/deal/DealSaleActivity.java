@@ -487,15 +487,19 @@ public class DealSaleActivity extends AActivity implements View.OnClickListener 
                 mWindow.dismiss();
                 break;
             case R.id.ll_d1:
-                // Price minus button. Empty is treated as 1 and written back, and exactly 1 is
-                // left as is. Otherwise it subtracts 1, e.g. 3.50 becomes 2.50.
+                // Price minus button. Empty is treated as 1 and written back, and a price below 2
+                // (or a lone ".") is left as is. Otherwise it subtracts 1, e.g. 3.50 becomes 2.50.
                 if (P.equals("")) {
                     aDouble = 1;
                     popEtPrice.setText(df.format(aDouble));
                 } else {
-                    aDouble = Double.valueOf(popEtPrice.getText().toString());
+                    try {
+                        aDouble = Double.valueOf(popEtPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                 }
-                if (aDouble != 1) {
+                if (aDouble >= 2) {
                     aDouble -= 1;
                     popEtPrice.setText(df.format(aDouble));
                 }
@@ -505,17 +509,22 @@ public class DealSaleActivity extends AActivity implements View.OnClickListener 
                 break;
 
             case R.id.ll_a1:
-                // Price plus button. Empty counts as 1, so the first press gives "2.00".
+                // Price plus button. Empty counts as 1, so the first press gives "2.00"; a lone
+                // "." is left.
                 if (P.equals("")) {
                     aDouble = 1;
                 } else {
-                    aDouble = Double.valueOf(popEtPrice.getText().toString());
+                    try {
+                        aDouble = Double.valueOf(popEtPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                 }
                 aDouble += 1;
                 popEtPrice.setText(df.format(aDouble));
                 break;
             case R.id.ll_d2:
-                // Quantity minus button. Empty becomes "1", and 1 is not decreased further. Text
+                // Quantity minus button. Empty becomes "1", and 1 or less is not decreased. Text
                 // that is not an integer makes parseInt throw.
                 if (N.equals("")) {
                     anInt = 1;
@@ -523,7 +532,7 @@ public class DealSaleActivity extends AActivity implements View.OnClickListener 
                 } else {
                     anInt = Integer.parseInt(popEtNumber.getText().toString());
                 }
-                if (anInt != 1) {
+                if (anInt > 1) {
                     anInt -= 1;
                     popEtNumber.setText(String.valueOf(anInt));
                 }
