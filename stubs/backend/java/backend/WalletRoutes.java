@@ -208,7 +208,7 @@ public class WalletRoutes {
             int type = r.intParam("type", 0);
             String account = r.required("account", type == 2 ? "请选择银行" : "请输入支付宝账号");
             if (type == 1) {
-                if (user.alipay.isEmpty()) {
+                if (user.alipay == null || user.alipay.isEmpty()) {
                     throw new Backend.ApiError("请先绑定支付宝");
                 }
                 if (!user.alipay.equals(account)) {

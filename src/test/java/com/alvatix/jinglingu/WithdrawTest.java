@@ -35,6 +35,7 @@ import static com.alvatix.jinglingu.WalletTest.text;
 import static com.alvatix.jinglingu.WalletTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,11 @@ public class WithdrawTest extends Harness {
     public void withdrawToAlipayNeedsVerificationAndABoundAccount() {
         Store.User user = loggedIn("13800000021");
         user.moneyBalance = new BigDecimal("100");
+        user.alipay = null;   // never bound: the server sends a JSON null
+        backend.failOnce("/user/get", "服务器繁忙");
+        PutForwardActivity unloaded = start(PutForwardActivity.class);
+        click(unloaded, R.id.ll_alipay);   // no user data to decide on: the tap does nothing
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
         PutForwardActivity unverified = start(PutForwardActivity.class);
         assertEquals("您还没实名认证", alipayDialog(unverified));
         assertEquals(RealAuthActivity.class.getName(), started(unverified));
@@ -84,6 +90,8 @@ public class WithdrawTest extends Harness {
 
         // the form itself refuses an empty account, and the server an account not bound
         PutForwardAlipayActivity form = start(PutForwardAlipayActivity.class);
+        assertEquals("", text(form, R.id.et_id));
+        assertTrue(form.findViewById(R.id.et_id).isEnabled());
         type(form, R.id.et_money, "50");
         click(form, R.id.btn_sure);
         assertEquals("请输入支付宝账号", toast());

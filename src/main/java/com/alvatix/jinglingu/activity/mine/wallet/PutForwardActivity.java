@@ -71,7 +71,8 @@ public class PutForwardActivity extends AActivity {
                 }
                 break;
             case R.id.ll_alipay:
-                if (!ButtonUtils.isFastDoubleClick(this)) {
+                // Without the user data (not yet answered, or failed) there is nothing to decide on.
+                if (dataBean != null && !ButtonUtils.isFastDoubleClick(this)) {
                     // A status of 3 on either the ID card or the group check counts as verified,
                     // per the inline note. Only then is the Alipay binding checked.
                     if (dataBean.getIdcardStatus() == 3 || dataBean.getGroupStatus() == 3) {//已认证
@@ -161,7 +162,7 @@ public class PutForwardActivity extends AActivity {
                 JSONObject json = new JSONObject(result);
                 JSONObject data = json.getJSONObject("data");
                 // Any non-empty alipay value in the user data counts as a bound Alipay account.
-                if (data.getString("alipay") != null && !data.getString("alipay").equals("")) {
+                if (!data.isNull("alipay") && !data.getString("alipay").equals("")) {
                     isAlipay = true;
                 }
                 // The card list is requested only after the user data parses, so isBank stays

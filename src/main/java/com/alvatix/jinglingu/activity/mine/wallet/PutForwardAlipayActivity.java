@@ -133,7 +133,7 @@ public class PutForwardAlipayActivity extends AActivity {
                 JSONObject data = json.getJSONObject("data");
                 // A bound account is written in and the field locked, so the account sent on
                 // submit is the one from the user data.
-                if (data.getString("alipay") != null && !data.getString("alipay").equals("")) {
+                if (!data.isNull("alipay") && !data.getString("alipay").equals("")) {
                     etId.setText(data.getString("alipay"));
                     etId.setEnabled(false);
                     etId.setFocusable(false);
