@@ -3,6 +3,7 @@ package com.alvatix.jinglingu.activity.mine.deal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -63,6 +64,8 @@ public class PayOnlineActivity extends AActivity implements PayPwdView.InputCall
     @BindView(R.id.tv_time)
     TextView tvTime;
     private MyCount mCount;
+    /** When the 15 minutes from the screen's start run out, in SystemClock.elapsedRealtime(). */
+    private long deadline;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +92,7 @@ public class PayOnlineActivity extends AActivity implements PayPwdView.InputCall
         // The label is set before the timer starts so 15:00 shows before the first tick. 1000 * 60
         // * 15 = 900000 ms, ticking once a second.
         tvTime.setText("剩余支付时间 15:00");
+        deadline = SystemClock.elapsedRealtime() + 1000 * 60 * 15;
         mCount = new MyCount(1000 * 60 * 15, 1000);
         mCount.start();
         try {
@@ -297,9 +301,11 @@ public class PayOnlineActivity extends AActivity implements PayPwdView.InputCall
     @Override
     protected void onResume() {
         super.onResume();
-        // CountDownTimer.start() resets the deadline to the full 15 minutes, so each return to
-        // this screen restarts the countdown.
+        // CountDownTimer.start() would reset the deadline to the full 15 minutes, so a timer for
+        // what is left until the deadline takes over; a return does not restart the countdown.
         if (mCount != null) {
+            mCount.cancel();
+            mCount = new MyCount(deadline - SystemClock.elapsedRealtime(), 1000);
             mCount.start();
         }
         // The WeChat flag is read on return from the payment app. "1" leads to no action, and the
