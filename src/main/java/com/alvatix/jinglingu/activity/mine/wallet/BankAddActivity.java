@@ -280,6 +280,7 @@ public class BankAddActivity extends AActivity implements View.OnClickListener {
             public void onResponse(String result) throws JSONException {
                 Log.e(TAG, "onResponse: " + result);
                 // 启动倒计时
+                if (mCount != null) mCount.cancel();
                 mCount = new MyCount(60000, 1000);
                 mCount.start();
                 showToast("验证码已发送");

@@ -132,6 +132,7 @@ public class RechargeSuccessActivity extends AActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
