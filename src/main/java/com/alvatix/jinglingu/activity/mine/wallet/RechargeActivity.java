@@ -197,6 +197,8 @@ public class RechargeActivity extends AActivity {
 			@Override
 			public void onResponse(String data) throws JSONException {
 				Log.e(TAG, "onResponse: " + data);
+				// An answer for a method no longer chosen is dropped.
+				if (!type.equals(RechargeActivity.this.type)) return;
 				RechargeBean objectFromData = RechargeBean.objectFromData(data);
 				List<RechargeBean.RowsBean> beanList = objectFromData.getRows();
 				adapter.setDatas(beanList);
