@@ -217,6 +217,28 @@ public class TradeSellTest extends Harness {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void recordPagesThatFailedToLoadAreAskedForAgain() {
+        Store.User user = holder("13800000021", 0);
+        for (int i = 0; i < 25; i++) {
+            deal(user, 1, "12.50", 1);
+            saleOrder(user, "13.00", 2, 2).status = 1;
+            TradeRoutes.Donation gift = new TradeRoutes.Donation();
+            gift.type = 1;
+            gift.userId = user.id;
+            backend.trade.donations.add(gift);
+        }
+        Class<?>[] screens = {DealRecordActivity.class, EntrustActivity.class, HistoryDealActivity.class, TransferRecordActivity.class};
+        String[] paths = {"/delegateLog/list", "/delegate/myList", "/delegateLog/newList", "/treeDonation/list"};
+        for (int i = 0; i < screens.length; i++) {
+            Activity list = start((Class<Activity>) screens[i]);
+            backend.failOnce(paths[i], "服务器繁忙");
+            assertEquals(paths[i], 21, scrollToEnd(list));   // page 2 failed: still 20 rows + footer
+            assertEquals(paths[i], 25, scrollToEnd(list));   // page 2 again, not page 3
+        }
+    }
+
+    @Test
     public void recentDealsAndOrderBookShowTheMarket() {
         Store.User seller = store.addUser("13800000021", "x");
         Store.User buyer = store.addUser("13800000022", "x");
@@ -277,6 +299,8 @@ public class TradeSellTest extends Harness {
         EditText amount = give.findViewById(R.id.et_input_tree);
         amount.setText("7");
         assertEquals("5.0", amount.getText().toString());
+        assertEquals("62.50", text(give, R.id.tv_cny));
+        amount.setText(".");
         assertEquals("62.50", text(give, R.id.tv_cny));
         amount.setText("2");
         assertEquals("实际到账：2.0份", text(give, R.id.tv_actual_account));
