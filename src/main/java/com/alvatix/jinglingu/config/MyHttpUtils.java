@@ -97,6 +97,7 @@ public class MyHttpUtils {
                             myHttpCallBack.onResponse(response);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myHttpCallBack.onFailure(e.toString());
                         }
                         myHttpCallBack.onFinish();
                     }//

@@ -148,7 +148,7 @@ public class PresentDataActivity extends AActivity {
                 userLevel = json.getString("userLevel");
                 // With an empty alipay value, the alipay and name fields keep whatever they held
                 // before.
-                if (json.getString("alipay") == null || json.getString("alipay").equals("")) {
+                if (json.isNull("alipay") || json.getString("alipay").equals("")) {
 
                 } else {
                     tvAlipay.setText("已绑定");

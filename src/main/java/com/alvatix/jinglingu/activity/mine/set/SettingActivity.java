@@ -233,10 +233,10 @@ public class SettingActivity extends AActivity {
 
             @Override
             public void onResponse(String result) throws JSONException {
-                // getJSONObject and getString throw JSONException when data or alipay is missing.
-                // A non-empty alipay value counts as bound.
+                // getJSONObject throws JSONException when data is missing. A non-empty alipay value
+                // counts as bound; a missing or null one does not.
                 JSONObject data = new JSONObject(result).getJSONObject("data");
-                if (data.getString("alipay") != null && !data.getString("alipay").equals("")) {
+                if (!data.isNull("alipay") && !data.getString("alipay").equals("")) {
                     isAlipay = true;
                 }
                 list();
