@@ -71,13 +71,19 @@ public class MainTest extends Harness {
         assertTrue(main.findViewById(R.id.iv_01).isSelected());
     }
 
-    @Test
-    public void recreatedMainShowsTheSavedTabAndSwitchesBetweenTheSameFragments() {
+    /** Main of a logged-in, verified user, on the Mine tab; the controller drives its lifecycle. */
+    private ActivityController<MainActivity> mineTab() {
         loggedIn("13800000003");
         MySharedPreference.save("idcardStatus", "3", RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         await();
         click(controller.get(), R.id.lay4);
+        return controller;
+    }
+
+    @Test
+    public void recreatedMainShowsTheSavedTabAndSwitchesBetweenTheSameFragments() {
+        ActivityController<MainActivity> controller = mineTab();
         MainActivity main = controller.recreate().get();
         await();
         assertFalse(tab(main, MineFragment.class).isHidden());
@@ -94,11 +100,7 @@ public class MainTest extends Harness {
 
     @Test
     public void profileRequestFailingAfterMainIsDestroyedIsDropped() throws IOException {
-        loggedIn("13800000003");
-        MySharedPreference.save("idcardStatus", "3", RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        await();
-        click(controller.get(), R.id.lay4);
+        ActivityController<MainActivity> controller = mineTab();
         String baseUrl = RequestApi.BaseUrl;
         try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             RequestApi.BaseUrl = "http://127.0.0.1:" + server.getLocalPort() + "/jinglingu";
