@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the home tab's buy, the product page, the order, paying (balance, Alipay, WeChat) and the success screen. */
+/** The home tab's buy, the product page, the order, paying (balance, Alipay, WeChat) and the success screen. */
 public class TradeBuyTest extends Harness {
 
     private static void pref(String key, String value) {

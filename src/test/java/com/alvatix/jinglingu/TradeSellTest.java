@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the trades hub, selling, records, recent deals, the order book, orders, giving trees away and scanning. */
+/** The trades hub, selling, records, recent deals, the order book, orders, giving trees away and scanning. */
 public class TradeSellTest extends Harness {
 
     private static String text(View view, int id) {
