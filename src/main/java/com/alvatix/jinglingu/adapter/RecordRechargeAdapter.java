@@ -65,10 +65,10 @@ public class RecordRechargeAdapter extends BaseRecyclerAdapter<RecordRechargeBea
 
         public RecordHolder(View itemView) {
             super(itemView);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvRechargeNum = (TextView) itemView.findViewById(R.id.tv_recharge_num);
-            ivLine = (ImageView) itemView.findViewById(R.id.iv_line);
+            tvType = itemView.findViewById(R.id.tv_type);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvRechargeNum = itemView.findViewById(R.id.tv_recharge_num);
+            ivLine = itemView.findViewById(R.id.iv_line);
         }
     }
 }

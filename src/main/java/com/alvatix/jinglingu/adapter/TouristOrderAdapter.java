@@ -64,11 +64,11 @@ public class TouristOrderAdapter extends BaseRecyclerAdapter<TouristOrderBean, T
 
         public Holder(View itemView) {
             super(itemView);
-            ivImg = (ImageView)itemView.findViewById(R.id.iv_img);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tvDetail = (TextView) itemView.findViewById(R.id.tv_detail);
+            ivImg = itemView.findViewById(R.id.iv_img);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNumber = itemView.findViewById(R.id.tv_number);
+            tvPrice = itemView.findViewById(R.id.tv_price);
+            tvDetail = itemView.findViewById(R.id.tv_detail);
         }
     }
 }

@@ -59,10 +59,10 @@ public class TransferRecordAdapter extends BaseRecyclerAdapter<TransferRecordBea
 
         public DealHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
-            tvAddressee = (TextView) itemView.findViewById(R.id.tv_addressee);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvType = itemView.findViewById(R.id.tv_type);
+            tvNumber = itemView.findViewById(R.id.tv_number);
+            tvAddressee = itemView.findViewById(R.id.tv_addressee);
         }
     }
 }

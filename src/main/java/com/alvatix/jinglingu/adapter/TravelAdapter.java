@@ -63,11 +63,11 @@ public class TravelAdapter extends BaseRecyclerAdapter<TravelBean, TravelAdapter
 
         public TravelHolder(View itemView) {
             super(itemView);
-            ivImg = (ImageView) itemView.findViewById(R.id.iv_img);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tvReserve = (TextView) itemView.findViewById(R.id.tv_reserve);
+            ivImg = itemView.findViewById(R.id.iv_img);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLabel = itemView.findViewById(R.id.tv_label);
+            tvPrice = itemView.findViewById(R.id.tv_price);
+            tvReserve = itemView.findViewById(R.id.tv_reserve);
         }
     }
 }
