@@ -34,8 +34,7 @@ public class RecordRechargeAdapter extends BaseRecyclerAdapter<RecordRechargeBea
         // attachToRoot is false because RecyclerView adds the row itself; passing parent still
         // lets the row's layout params resolve.
         View view = mInflater.inflate(R.layout.item_record_recharge, parent, false);
-        RecordHolder holder = new RecordHolder(view);
-        return holder;
+        return new RecordHolder(view);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class TouristOrderAdapter extends BaseRecyclerAdapter<TouristOrderBean, T
     @Override
     public Holder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_tourism, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class TransferRecordAdapter extends BaseRecyclerAdapter<TransferRecordBea
     @Override
     public DealHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_transfer_record, parent, false);
-        DealHolder holder = new DealHolder(view);
-        return holder;
+        return new DealHolder(view);
     }
 
     @Override

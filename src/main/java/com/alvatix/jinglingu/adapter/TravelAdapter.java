@@ -31,8 +31,7 @@ public class TravelAdapter extends BaseRecyclerAdapter<TravelBean, TravelAdapter
     @Override
     public TravelHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_travel, parent, false);
-        TravelHolder holder = new TravelHolder(view);
-        return holder;
+        return new TravelHolder(view);
     }
 
     @Override
