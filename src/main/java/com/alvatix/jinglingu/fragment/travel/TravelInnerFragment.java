@@ -39,11 +39,11 @@ public class TravelInnerFragment extends BaseLazyFragment {
      */
     private List<TravelBean> mList2 = new ArrayList<>();
 
-    public static TravelInnerFragment newInstance(String tt) {
+    public static TravelInnerFragment newInstance(String type) {
 
         TravelInnerFragment fragment = new TravelInnerFragment();
         Bundle args = new Bundle();
-        args.putString("type", tt);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }
