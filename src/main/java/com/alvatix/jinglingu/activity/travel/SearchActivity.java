@@ -88,9 +88,9 @@ public class SearchActivity extends AActivity {
         if (!history.equals("")) {
             // Java's split drops trailing empty strings. So the stored "b,a," gives ["b", "a"],
             // and an empty history adds nothing.
-            String[] s = history.split(",");
-            for (int i = 0; i < s.length; i++) {
-                mList.add(s[i]);
+            String[] keywords = history.split(",");
+            for (int i = 0; i < keywords.length; i++) {
+                mList.add(keywords[i]);
             }
         }
 
@@ -119,9 +119,9 @@ public class SearchActivity extends AActivity {
                     tvSearch.setText("取消");
                     String history = MySharedPreference.get(EXTRA_KEY_KEYWORD, "", getApplicationContext());
                     if (!history.equals("")) {
-                        String[] s1 = history.split(",");
-                        for (int i = 0; i < s1.length; i++) {
-                            mList.add(s1[i]);
+                        String[] keywords = history.split(",");
+                        for (int i = 0; i < keywords.length; i++) {
+                            mList.add(keywords[i]);
                         }
                     }
                     adapter.notifyDataChanged();
