@@ -41,7 +41,7 @@ public class EntrustAdapter extends BaseRecyclerAdapter<EntrustBean, EntrustAdap
 
 
     public interface CancelSetOnClick {
-        void setOnClick(EntrustBean v);
+        void setOnClick(EntrustBean data);
     }
 
 

@@ -108,7 +108,7 @@ public class Exchange3Adapter extends BaseRecyclerAdapter<Exchange3bean, Exchang
      * Callback fired by the detail link with the tapped row's bean.
      */
     public interface ViewDetail {
-        void lookDetail(Exchange3bean v);
+        void lookDetail(Exchange3bean data);
     }
 
 }

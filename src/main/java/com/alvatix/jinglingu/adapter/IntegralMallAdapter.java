@@ -87,7 +87,7 @@ public class IntegralMallAdapter extends BaseRecyclerAdapter<IntegralMallBean, I
      * Callback fired by the exchange button with the tapped item.
      */
     public interface ViewDetail {
-        void lookDetail(IntegralMallBean v);
+        void lookDetail(IntegralMallBean data);
     }
 
 }
