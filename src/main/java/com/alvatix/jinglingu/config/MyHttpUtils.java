@@ -76,10 +76,9 @@ public class MyHttpUtils {
     }
 
     public static void RequestImg(String relRequestUrl, String file, final MyHttpCallBack myHttpCallBack) {
-        File imgPaths = new File(file);
         OkHttpUtils.post()//
                 .url(RequestApi.BaseUrl + relRequestUrl)//
-                .addFile("file", "te.jpg", imgPaths)//
+                .addFile("file", "te.jpg", new File(file))//
 
                 .build()//
                 .execute(new StringCallback() {
