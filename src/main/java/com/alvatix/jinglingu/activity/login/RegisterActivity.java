@@ -15,7 +15,6 @@ import butterknife.OnClick;
 
 import com.alvatix.jinglingu.AActivity;
 import com.alvatix.jinglingu.R;
-import com.alvatix.jinglingu.activity.login.AgreementActivity;
 import com.alvatix.jinglingu.config.MyHttpCallBack;
 import com.alvatix.jinglingu.config.MyHttpUtils;
 import com.alvatix.jinglingu.utils.ButtonUtils;
