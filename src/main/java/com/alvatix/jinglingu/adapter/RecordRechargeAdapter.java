@@ -34,8 +34,7 @@ public class RecordRechargeAdapter extends BaseRecyclerAdapter<RecordRechargeBea
         // attachToRoot is false because RecyclerView adds the row itself; passing parent still
         // lets the row's layout params resolve.
         View view = mInflater.inflate(R.layout.item_record_recharge, parent, false);
-        RecordHolder holder = new RecordHolder(view);
-        return holder;
+        return new RecordHolder(view);
     }
 
     @Override
@@ -65,10 +64,10 @@ public class RecordRechargeAdapter extends BaseRecyclerAdapter<RecordRechargeBea
 
         public RecordHolder(View itemView) {
             super(itemView);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvRechargeNum = (TextView) itemView.findViewById(R.id.tv_recharge_num);
-            ivLine = (ImageView) itemView.findViewById(R.id.iv_line);
+            tvType = itemView.findViewById(R.id.tv_type);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvRechargeNum = itemView.findViewById(R.id.tv_recharge_num);
+            ivLine = itemView.findViewById(R.id.iv_line);
         }
     }
 }

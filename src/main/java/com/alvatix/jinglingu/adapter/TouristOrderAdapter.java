@@ -31,8 +31,7 @@ public class TouristOrderAdapter extends BaseRecyclerAdapter<TouristOrderBean, T
     @Override
     public Holder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_tourism, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
@@ -64,11 +63,11 @@ public class TouristOrderAdapter extends BaseRecyclerAdapter<TouristOrderBean, T
 
         public Holder(View itemView) {
             super(itemView);
-            ivImg = (ImageView)itemView.findViewById(R.id.iv_img);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tvDetail = (TextView) itemView.findViewById(R.id.tv_detail);
+            ivImg = itemView.findViewById(R.id.iv_img);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNumber = itemView.findViewById(R.id.tv_number);
+            tvPrice = itemView.findViewById(R.id.tv_price);
+            tvDetail = itemView.findViewById(R.id.tv_detail);
         }
     }
 }
