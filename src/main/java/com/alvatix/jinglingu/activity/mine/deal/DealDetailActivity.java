@@ -295,13 +295,13 @@ public class DealDetailActivity extends AActivity implements View.OnClickListene
     }
 
     private void initPopFindId(View view) {
-        popIvImg = (ImageView) view.findViewById(R.id.iv_img);
-        popTvName = (TextView) view.findViewById(R.id.tv_name);
-        popTvPrice = (TextView) view.findViewById(R.id.tv_price);
-        popTvHaveNum = (TextView) view.findViewById(R.id.tv_have_num);
-        popEtPrice = (EditText) view.findViewById(R.id.et_price);
-        popEtNumber = (EditText) view.findViewById(R.id.et_number);
-        popTvAllPrice = (TextView) view.findViewById(R.id.tv_all_price);
+        popIvImg = view.findViewById(R.id.iv_img);
+        popTvName = view.findViewById(R.id.tv_name);
+        popTvPrice = view.findViewById(R.id.tv_price);
+        popTvHaveNum = view.findViewById(R.id.tv_have_num);
+        popEtPrice = view.findViewById(R.id.et_price);
+        popEtNumber = view.findViewById(R.id.et_number);
+        popTvAllPrice = view.findViewById(R.id.tv_all_price);
 
         popEtPrice.setOnClickListener(this);
         popEtNumber.setOnClickListener(this);
