@@ -152,7 +152,7 @@ public class PayOnlineActivity extends AActivity implements PayPwdView.InputCall
                         Bundle bundle = new Bundle();
                         // The dialog shows the raw float total, not the formatted value from the
                         // payable label.
-                        bundle.putString("extra_content", "¥ " + total);
+                        bundle.putString(PayFragment.EXTRA_CONTENT, "¥ " + total);
                         fragment = new PayFragment();
                         fragment.setArguments(bundle);
                         fragment.setPaySuccessCallBack(this);

@@ -95,9 +95,9 @@ public class PutForwardCardActivity extends AActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK, so a cancelled pick keeps the previously chosen card. A
-        // successful result must carry a serialized RowsBean under "bankInfo".
-        if (-1 == resultCode && requestCode == 1000) {
+        // A cancelled pick keeps the previously chosen card. A successful result must carry a
+        // serialized RowsBean under "bankInfo".
+        if (RESULT_OK == resultCode && requestCode == 1000) {
             bankData = (BankInfoBean.RowsBean) data.getSerializableExtra("bankInfo");
             tvCard.setText(bankData.getBankName());
         }

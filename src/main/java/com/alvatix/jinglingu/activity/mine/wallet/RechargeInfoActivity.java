@@ -127,8 +127,7 @@ public class RechargeInfoActivity extends AActivity implements View.OnClickListe
 
     private void initPopWindow() {
         View view = getLayoutInflater().inflate(R.layout.pop_choose_bank, null);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        mWindow = new PopupWindow(view, -1, -1);
+        mWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWindow.setOutsideTouchable(true);
         mWindow.setTouchable(true);
         mWindow.setFocusable(true);
