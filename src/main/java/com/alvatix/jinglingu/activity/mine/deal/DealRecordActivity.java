@@ -55,7 +55,7 @@ public class DealRecordActivity extends AActivity {
     RecyclerView rv;
     @BindView(R.id.srl)
     SwipeRefreshLayout srl;
-    private List<DealRecordBean> mList1 = new ArrayList<>();
+    private List<DealRecordBean> mList = new ArrayList<>();
     private DealRecordAdapter adapter;
     private LinearLayoutManager mManager;
     /**
@@ -174,17 +174,17 @@ public class DealRecordActivity extends AActivity {
             public void onResponse(String result) throws JSONException {
                 JSONObject json = new JSONObject(result);
                 Gson gson = new Gson();
-                Type listType1 = new TypeToken<List<DealRecordBean>>() {
+                Type listType = new TypeToken<List<DealRecordBean>>() {
                 }.getType();
-                // mList1 holds only the latest page. The accumulated rows are read back from the
+                // mList holds only the latest page. The accumulated rows are read back from the
                 // adapter.
-                mList1 = gson.fromJson(json.getString("rows"), listType1);
+                mList = gson.fromJson(json.getString("rows"), listType);
                 int total = json.getInt("total");
                 // Page 1 replaces the adapter data, so a refresh or tab switch drops the old rows.
                 if (pageNo == 1) {
-                    adapter.setDatas(mList1);
+                    adapter.setDatas(mList);
                 } else {
-                    adapter.addDatas(mList1);
+                    adapter.addDatas(mList);
                 }
 
                 // More pages exist while total exceeds the rows held. With total 45, 40 rows gives

@@ -54,7 +54,7 @@ public class EntrustActivity extends AActivity implements EntrustAdapter.CancelS
     @BindView(R.id.rv)
     RecyclerView rv;
     private LinearLayoutManager mManager;
-    private List<EntrustBean> mList1 = new ArrayList<>();
+    private List<EntrustBean> mList = new ArrayList<>();
     private EntrustAdapter adapter;
     int pageNo = 1;
     int type = 1;
@@ -241,13 +241,13 @@ public class EntrustActivity extends AActivity implements EntrustAdapter.CancelS
                         // callback.
                         Type type = new TypeToken<List<EntrustBean>>() {
                         }.getType();
-                        mList1 = gson.fromJson(json.getString("rows"), type);
+                        mList = gson.fromJson(json.getString("rows"), type);
                         int total = json.getInt("total");
                         // Page 1 replaces the rows, and any later page is appended.
                         if (pageNo == 1) {
-                            adapter.setDatas(mList1);
+                            adapter.setDatas(mList);
                         } else {
-                            adapter.addDatas(mList1);
+                            adapter.addDatas(mList);
                         }
                         // More pages exist while the server total exceeds the rows held. With
                         // total 45, two pages hold 40, so more are loaded; after the third page of

@@ -47,7 +47,7 @@ public class HistorySaleActivity extends AActivity {
     @BindView(R.id.rv)
     RecyclerView rv;
     private LinearLayoutManager mManager;
-    private List<HistorySaleBean> mList1 = new ArrayList<>();
+    private List<HistorySaleBean> mList = new ArrayList<>();
     private HistorySaleAdapter adapter;
     @BindView(R.id.tv_title)
     TextView tvTitle;
@@ -120,13 +120,13 @@ public class HistorySaleActivity extends AActivity {
                         // callback.
                         Type type = new TypeToken<List<HistorySaleBean>>() {
                         }.getType();
-                        mList1 = gson.fromJson(json.getString("rows"), type);
+                        mList = gson.fromJson(json.getString("rows"), type);
                         int total = json.getInt("total");
                         // Page 1 replaces the rows, and later pages append.
                         if (pageNo == 1) {
-                            adapter.setDatas(mList1);
+                            adapter.setDatas(mList);
                         } else {
-                            adapter.addDatas(mList1);
+                            adapter.addDatas(mList);
                         }
                         // With total 41, two pages hold 40 rows, so one more page is allowed; with
                         // 41 held, paging stops.

@@ -55,7 +55,7 @@ public class TransferRecordActivity extends AActivity {
     SwipeRefreshLayout srl;
     private LinearLayoutManager mManager;
     private TransferRecordAdapter adapter;
-    private List<TransferRecordBean> mList1 = new ArrayList<>();
+    private List<TransferRecordBean> mList = new ArrayList<>();
 
     /**
      * Pages start at 1. A refresh or tab switch resets to 1, which replaces the list instead of
@@ -172,18 +172,18 @@ public class TransferRecordActivity extends AActivity {
                 // parameter was already read.
                 Type type = new TypeToken<List<TransferRecordBean>>() {
                 }.getType();
-                mList1 = gson.fromJson(json.getString("rows"), type);
-                int t = json.getInt("total");
+                mList = gson.fromJson(json.getString("rows"), type);
+                int total = json.getInt("total");
                 // Page 1 replaces the adapter data, and later pages append to it.
                 if (pageNo == 1) {
-                    adapter.setDatas(mList1);
+                    adapter.setDatas(mList);
                 } else {
-                    adapter.addDatas(mList1);
+                    adapter.addDatas(mList);
                 }
                 // More pages are offered while the server total exceeds the loaded count. For
                 // example, with total 45 and page size 20, 40 rows after page 2 still allow more,
                 // and 45 after page 3 stop.
-                if (t > adapter.getAllData().size()) {
+                if (total > adapter.getAllData().size()) {
                     adapter.setHasNextPage(true);
                 } else {
                     adapter.setHasNextPage(false);
