@@ -460,13 +460,13 @@ public class DealSaleActivity extends AActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        double aDouble;
-        int anInt;
+        double priceValue;
+        int numValue;
         DecimalFormat df = new DecimalFormat("####0.00");
         // Texts are captured before the switch, so the empty checks reflect the fields at the
         // moment of the click.
-        String P = popEtPrice.getText().toString();
-        String N = popEtNumber.getText().toString();
+        String priceText = popEtPrice.getText().toString();
+        String numText = popEtNumber.getText().toString();
         switch (v.getId()) {
 
             case R.id.et_number:
@@ -489,19 +489,19 @@ public class DealSaleActivity extends AActivity implements View.OnClickListener 
             case R.id.ll_d1:
                 // Price minus button. Empty is treated as 1 and written back, and a price below 2
                 // (or a lone ".") is left as is. Otherwise it subtracts 1, e.g. 3.50 becomes 2.50.
-                if (P.equals("")) {
-                    aDouble = 1;
-                    popEtPrice.setText(df.format(aDouble));
+                if (priceText.equals("")) {
+                    priceValue = 1;
+                    popEtPrice.setText(df.format(priceValue));
                 } else {
                     try {
-                        aDouble = Double.valueOf(popEtPrice.getText().toString());
+                        priceValue = Double.valueOf(popEtPrice.getText().toString());
                     } catch (NumberFormatException e) {
                         break;
                     }
                 }
-                if (aDouble >= 2) {
-                    aDouble -= 1;
-                    popEtPrice.setText(df.format(aDouble));
+                if (priceValue >= 2) {
+                    priceValue -= 1;
+                    popEtPrice.setText(df.format(priceValue));
                 }
                 break;
             case R.id.et_price:
@@ -511,41 +511,41 @@ public class DealSaleActivity extends AActivity implements View.OnClickListener 
             case R.id.ll_a1:
                 // Price plus button. Empty counts as 1, so the first press gives "2.00"; a lone
                 // "." is left.
-                if (P.equals("")) {
-                    aDouble = 1;
+                if (priceText.equals("")) {
+                    priceValue = 1;
                 } else {
                     try {
-                        aDouble = Double.valueOf(popEtPrice.getText().toString());
+                        priceValue = Double.valueOf(popEtPrice.getText().toString());
                     } catch (NumberFormatException e) {
                         break;
                     }
                 }
-                aDouble += 1;
-                popEtPrice.setText(df.format(aDouble));
+                priceValue += 1;
+                popEtPrice.setText(df.format(priceValue));
                 break;
             case R.id.ll_d2:
                 // Quantity minus button. Empty becomes "1", and 1 or less is not decreased. Text
                 // that is not an integer makes parseInt throw.
-                if (N.equals("")) {
-                    anInt = 1;
-                    popEtNumber.setText(String.valueOf(anInt));
+                if (numText.equals("")) {
+                    numValue = 1;
+                    popEtNumber.setText(String.valueOf(numValue));
                 } else {
-                    anInt = Integer.parseInt(popEtNumber.getText().toString());
+                    numValue = Integer.parseInt(popEtNumber.getText().toString());
                 }
-                if (anInt > 1) {
-                    anInt -= 1;
-                    popEtNumber.setText(String.valueOf(anInt));
+                if (numValue > 1) {
+                    numValue -= 1;
+                    popEtNumber.setText(String.valueOf(numValue));
                 }
                 break;
             case R.id.ll_a2:
                 // Quantity plus button. Empty counts as 1, so the first press gives "2".
-                if (N.equals("")) {
-                    anInt = 1;
+                if (numText.equals("")) {
+                    numValue = 1;
                 } else {
-                    anInt = Integer.parseInt(popEtNumber.getText().toString());
+                    numValue = Integer.parseInt(popEtNumber.getText().toString());
                 }
-                anInt += 1;
-                popEtNumber.setText(String.valueOf(anInt));
+                numValue += 1;
+                popEtNumber.setText(String.valueOf(numValue));
                 break;
         }
     }
