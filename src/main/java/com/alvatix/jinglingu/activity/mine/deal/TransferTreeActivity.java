@@ -80,7 +80,7 @@ public class TransferTreeActivity extends AActivity {
      * Upper bound for the typed amount. It stays 0 until /user/get answers, so until then any
      * typed amount is clamped to 0.
      */
-    double treeNmu = 0;
+    double treeNum = 0;
     /**
      * Kept as a string because it is sent as-is in the transfer request. It is parsed with
      * Float.valueOf for every total, so it must stay numeric.
@@ -124,10 +124,10 @@ public class TransferTreeActivity extends AActivity {
                     }
                 }
                 // Clamp to the balance. setText re-enters this watcher, but on that pass num
-                // equals treeNmu, so it does not loop. With a balance of 5, typing 7 becomes
+                // equals treeNum, so it does not loop. With a balance of 5, typing 7 becomes
                 // "5.0".
-                if (num > treeNmu) {
-                    num = treeNmu;
+                if (num > treeNum) {
+                    num = treeNum;
                     etInputTree.setText(num + "");
                 }
 
@@ -187,7 +187,7 @@ public class TransferTreeActivity extends AActivity {
                         showToast("当前您还未认证，请先认证");
                         break;
                     }
-                    if (treeNmu == 0) {
+                    if (treeNum == 0) {
                         showToast("当前您暂无拥有香槟树");
                         break;
                     }
@@ -314,9 +314,9 @@ public class TransferTreeActivity extends AActivity {
                 tvHaveTree.setText("时间树：" + dataBean.getTreeNum() + "份");
                 MySharedPreference.save("userLevel", "" + dataBean.getUserLevel(), getApplicationContext());
                 // From here on, the amount watcher clamps input to this balance.
-                treeNmu = Double.valueOf(dataBean.getTreeNum());
+                treeNum = Double.valueOf(dataBean.getTreeNum());
                 // The total value is computed in float. For example, 4 trees at "2.50" show 10.00.
-                float total = Float.valueOf(TreePrice) * Float.valueOf("" + treeNmu);
+                float total = Float.valueOf(TreePrice) * Float.valueOf("" + treeNum);
                 DecimalFormat df = new DecimalFormat("####0.00");
                 tvConvertRmb.setText("折合人民币：" + df.format(total) + "元");
 
