@@ -68,9 +68,8 @@ public class ChoiceBankActivity extends AActivity {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<BankInfoBean.RowsBean>() {
             @Override
             public void onItemClick(int position, BankInfoBean.RowsBean data) {
-                BankInfoBean.RowsBean bankBean = data;
                 Intent intent = new Intent();
-                intent.putExtra("bankInfo", bankBean);
+                intent.putExtra("bankInfo", data);
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -175,10 +175,8 @@ public class RechargeInfoActivity extends AActivity implements View.OnClickListe
         popRv.setAdapter(adapter);
         adapter.setDatas(infoBean.getRows());
 
-        View tv_cancel = view.findViewById(R.id.tv_cancel);
-        View tv_sure = view.findViewById(R.id.tv_sure);
-        tv_cancel.setOnClickListener(this);
-        tv_sure.setOnClickListener(this);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
+        view.findViewById(R.id.tv_sure).setOnClickListener(this);
     }
 
 
