@@ -29,7 +29,6 @@ import com.lzy.imagepicker.view.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -199,9 +198,7 @@ public class RechargeActivity extends AActivity {
 				Log.e(TAG, "onResponse: " + data);
 				// An answer for a method no longer chosen is dropped.
 				if (!type.equals(RechargeActivity.this.type)) return;
-				RechargeBean objectFromData = RechargeBean.objectFromData(data);
-				List<RechargeBean.RowsBean> beanList = objectFromData.getRows();
-				adapter.setDatas(beanList);
+				adapter.setDatas(RechargeBean.objectFromData(data).getRows());
 
 			}
 
@@ -288,8 +285,8 @@ public class RechargeActivity extends AActivity {
 			@Override
 			public void onResponse(String data) throws JSONException {
 				JSONObject object = new JSONObject(data);
-				JSONObject data1 = object.getJSONObject("data");
-				String rewardEnergy = data1.getString("rewardEnergy");
+				JSONObject ratio = object.getJSONObject("data");
+				String rewardEnergy = ratio.getString("rewardEnergy");
 				tvExplain.setText("充值" + rewardEnergy + "元，可获赠1绿色能量");
 			}
 
@@ -312,15 +309,15 @@ public class RechargeActivity extends AActivity {
 	}
 
 	/**
-	 * The first pair is highlighted and the other two are dimmed with their icons hidden. The
-	 * parameter names are only positions: callers pass the chosen method first.
+	 * The first pair is highlighted and the other two are dimmed with their icons hidden; callers
+	 * pass the chosen method first.
 	 */
-	private void chooseWhich(TextView tvAlipay, ImageView ivAlipay, TextView tvWechat, ImageView ivWechat, TextView tvBig, ImageView ivBig) {
-		tvAlipay.setTextColor(ContextCompat.getColor(this, R.color.bg_normal));
-		ivAlipay.setVisibility(View.VISIBLE);
-		tvWechat.setTextColor(ContextCompat.getColor(this, R.color.tv_9));
-		ivWechat.setVisibility(View.INVISIBLE);
-		tvBig.setTextColor(ContextCompat.getColor(this, R.color.tv_9));
-		ivBig.setVisibility(View.INVISIBLE);
+	private void chooseWhich(TextView tv1, ImageView iv1, TextView tv2, ImageView iv2, TextView tv3, ImageView iv3) {
+		tv1.setTextColor(ContextCompat.getColor(this, R.color.bg_normal));
+		iv1.setVisibility(View.VISIBLE);
+		tv2.setTextColor(ContextCompat.getColor(this, R.color.tv_9));
+		iv2.setVisibility(View.INVISIBLE);
+		tv3.setTextColor(ContextCompat.getColor(this, R.color.tv_9));
+		iv3.setVisibility(View.INVISIBLE);
 	}
 }
