@@ -113,16 +113,16 @@ public class PutForwardRecordActivity extends AActivity {
                     adapter.addDatas(bean.getRows());
                 }
                 int total = bean.getTotal();
-                int allTotal;
+                int pageCount;
                 // Ceiling division: total 25 gives 3 pages, 20 gives 2, and 0 gives 0, so no next
                 // page is offered.
                 if (total % 10 == 0) {
-                    allTotal = total / 10;
+                    pageCount = total / 10;
                 } else {
-                    allTotal = total / 10 + 1;
+                    pageCount = total / 10 + 1;
                 }
                 // Load-more stays enabled only while the page just loaded is below the page count.
-                if (pageNo < allTotal) {
+                if (pageNo < pageCount) {
                     adapter.setHasNextPage(true);
                 } else {
                     adapter.setHasNextPage(false);

@@ -109,14 +109,14 @@ public class RechargeRecordActivity extends AActivity {
 					adapter.addDatas(recordRechargeBean.getRows());
 				}
 				int total = recordRechargeBean.getTotal();
-				int size = 0;
+				int pageCount = 0;
 				// 计算总页数
 				if (total % 10 == 0) {
-					size = total / 10;
+					pageCount = total / 10;
 				} else {
-					size = total / 10 + 1;
+					pageCount = total / 10 + 1;
 				}
-				if (pageNo < size) {
+				if (pageNo < pageCount) {
 					adapter.setHasNextPage(true);
 				} else {
 					adapter.setHasNextPage(false);
