@@ -46,13 +46,12 @@ import org.json.JSONObject;
 
 /**
  * 交易出售
+ * <p>
+ * Sale screen. It shows the current price and the user's holdings, then opens a popup for
+ * price and quantity and posts /commodity/sell (type 1) or /commodity/rewardSell (type 2).
  */
 public class DealSaleActivity extends AActivity implements View.OnClickListener {
 
-    /**
-     * Sale screen. It shows the current price and the user's holdings, then opens a popup for
-     * price and quantity and posts /commodity/sell (type 1) or /commodity/rewardSell (type 2).
-     */
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.iv_img)

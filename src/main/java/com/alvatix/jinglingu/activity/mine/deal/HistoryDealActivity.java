@@ -30,14 +30,13 @@ import org.json.JSONObject;
 
 /**
  * 最近成交记录
+ * <p>
+ * Shows the recent deal records. The request sends only paging values, with no token or
+ * filter.
  */
 
 public class HistoryDealActivity extends AActivity {
 
-    /**
-     * Shows the recent deal records. The request sends only paging values, with no token or
-     * filter.
-     */
     @BindView(R.id.rv)
     RecyclerView rv;
     private LinearLayoutManager mManager;
