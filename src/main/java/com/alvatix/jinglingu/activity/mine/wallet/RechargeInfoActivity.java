@@ -127,8 +127,7 @@ public class RechargeInfoActivity extends AActivity implements View.OnClickListe
 
     private void initPopWindow() {
         View view = getLayoutInflater().inflate(R.layout.pop_choose_bank, null);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        mWindow = new PopupWindow(view, -1, -1);
+        mWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWindow.setOutsideTouchable(true);
         mWindow.setTouchable(true);
         mWindow.setFocusable(true);
@@ -176,10 +175,8 @@ public class RechargeInfoActivity extends AActivity implements View.OnClickListe
         popRv.setAdapter(adapter);
         adapter.setDatas(infoBean.getRows());
 
-        View tv_cancel = view.findViewById(R.id.tv_cancel);
-        View tv_sure = view.findViewById(R.id.tv_sure);
-        tv_cancel.setOnClickListener(this);
-        tv_sure.setOnClickListener(this);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
+        view.findViewById(R.id.tv_sure).setOnClickListener(this);
     }
 
 
