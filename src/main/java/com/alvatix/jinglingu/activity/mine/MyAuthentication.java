@@ -77,7 +77,7 @@ public class MyAuthentication extends AActivity {
      * latest /user/get response. Level 1 opens InformationAuthActivity, level 2 opens
      * ApplyAgentActivity, and any other level does nothing.
      */
-    @OnClick({2131689774, 2131689773})
+    @OnClick({R.id.tv_go_rz, R.id.ll_state})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_go_rz:
