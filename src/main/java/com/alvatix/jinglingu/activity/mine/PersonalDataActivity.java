@@ -307,8 +307,8 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
         popSex.setTouchable(true);
         popSex.setBackgroundDrawable(new ColorDrawable(0x30000000));
         popSex.setOutsideTouchable(true);
-        ivSexBoy = (ImageView) view.findViewById(R.id.iv_boy);
-        ivSexGirl = (ImageView) view.findViewById(R.id.iv_girl);
+        ivSexBoy = view.findViewById(R.id.iv_boy);
+        ivSexGirl = view.findViewById(R.id.iv_girl);
         view.findViewById(R.id.rl_boy).setOnClickListener(this);
         view.findViewById(R.id.rl_girl).setOnClickListener(this);
         view.findViewById(R.id.tv_sex_cancel).setOnClickListener(this);

@@ -77,10 +77,10 @@ public class SaleDetailsActivity extends AActivity {
         // touches dismiss the popup on older platforms.
         mPop.setBackgroundDrawable(new ColorDrawable(0x50888888));//设置背景半透明
 
-        popTitle = (TextView) view.findViewById(R.id.tv_title);
+        popTitle = view.findViewById(R.id.tv_title);
         popTitle.setText("出售成功");
-        popImg = (ImageView) view.findViewById(R.id.iv_img);
-        popBtn = (Button) view.findViewById(R.id.btn_sure);
+        popImg = view.findViewById(R.id.iv_img);
+        popBtn = view.findViewById(R.id.btn_sure);
         popBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

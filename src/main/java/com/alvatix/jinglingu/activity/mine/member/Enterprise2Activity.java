@@ -162,7 +162,7 @@ public class Enterprise2Activity extends AActivity implements View.OnClickListen
         mPop.setTouchable(true);
         mPop.setBackgroundDrawable(new ColorDrawable(0x50888888)); //设置背景透明
         mPop.showAtLocation(tvSubmit, Gravity.CENTER, 0, 0);
-        TextView tvTarget = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvTarget = view.findViewById(R.id.tv_title);
         tvTarget.setText("上传成功");
         view.findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -159,7 +159,7 @@ public class IdentityAuthActivity extends AActivity implements View.OnClickListe
         mPop.setTouchable(true);
         mPop.setBackgroundDrawable(new ColorDrawable(0x50888888));
         mPop.showAtLocation(tvSubmit, Gravity.CENTER, 0, 0);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("上传成功");
         View btn_sure = view.findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(new View.OnClickListener() {
