@@ -559,8 +559,8 @@ public class PersonalDataActivity extends AActivity implements View.OnClickListe
                     break;
                 case PHOTO_SHOP:
                     String cachePath=getExternalCacheDir(getApplicationContext());
-                    String corpImage2=cachePath+File.separator+".jpg";
-                    tmpImage=Tools.compressImage(tmpImage,corpImage2,100);
+                    String corpImage=cachePath+File.separator+".jpg";
+                    tmpImage=Tools.compressImage(tmpImage,corpImage,100);
                     upLoadHeadImg(tmpImage);
                     break;
             }

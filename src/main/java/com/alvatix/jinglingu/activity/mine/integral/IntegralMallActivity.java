@@ -100,15 +100,13 @@ public class IntegralMallActivity extends AActivity implements IntegralMallAdapt
     private void initData() {
         // The catalogue is built locally with a single item. Type 2 makes the detail page show a
         // success popup. "300能量" matches the 300-per-unit cost used there.
-        IntegralMallBean bean2 = new IntegralMallBean();
-
-        bean2 = new IntegralMallBean();
-        bean2.setImg(R.mipmap.img_tj);
-        bean2.setName("土鸡");
-        bean2.setDescribe("土鸡简介，成熟需要100天");
-        bean2.setType(2);
-        bean2.setIntegral("300能量");
-        mList.add(bean2);
+        IntegralMallBean bean = new IntegralMallBean();
+        bean.setImg(R.mipmap.img_tj);
+        bean.setName("土鸡");
+        bean.setDescribe("土鸡简介，成熟需要100天");
+        bean.setType(2);
+        bean.setIntegral("300能量");
+        mList.add(bean);
     }
 
     @Override

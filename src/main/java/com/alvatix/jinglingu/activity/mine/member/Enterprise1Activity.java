@@ -225,8 +225,8 @@ public class Enterprise1Activity extends AActivity implements View.OnClickListen
                 String imgCacheDir = getExternalCacheDir(getApplicationContext());//存储路径
                 // Fixed name ".jpg" in the cache dir, so each compressed capture overwrites the
                 // previous one.
-                String tmpImage1 = imgCacheDir + File.separator + ".jpg";//存储文件名称
-                tmpImage = Tools.compressImage(tmpImage, tmpImage1, 100);
+                String compressPath = imgCacheDir + File.separator + ".jpg";//存储文件名称
+                tmpImage = Tools.compressImage(tmpImage, compressPath, 100);
                 upLoadHeadImg(tmpImage);
             } else if (requestCode == 1000) {
                 finish();

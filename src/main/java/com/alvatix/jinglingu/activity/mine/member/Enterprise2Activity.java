@@ -278,8 +278,8 @@ public class Enterprise2Activity extends AActivity implements View.OnClickListen
                 // data. The compressed copy always goes to the fixed name ".jpg" in the cache dir,
                 // so each capture overwrites the previous one.
                 String imgCacheDir = getExternalCacheDir(getApplicationContext());
-                String tmpImage1 = imgCacheDir + File.separator + ".jpg";
-                tmpImage = Tools.compressImage(tmpImage, tmpImage1, 100);
+                String compressPath = imgCacheDir + File.separator + ".jpg";
+                tmpImage = Tools.compressImage(tmpImage, compressPath, 100);
                 upLoadHeadImg(tmpImage);
             }
         }

@@ -144,15 +144,15 @@ public class InformationAuthActivity extends AActivity {
                 } else if (status == 4) {
                     tvAuth.setText("未通过");
                 }
-                int status2 = dataBean.getGroupStatus();
+                int groupStatus = dataBean.getGroupStatus();
                 // Company status uses the same 0–4 mapping as the ID status above.
-                if (status2 == 1 || status2 == 0) {
+                if (groupStatus == 1 || groupStatus == 0) {
                     tvCompany.setText("未认证");
-                } else if (status2 == 2) {
+                } else if (groupStatus == 2) {
                     tvCompany.setText("审核中");
-                } else if (status2 == 3) {
+                } else if (groupStatus == 3) {
                     tvCompany.setText("通过");
-                } else if (status2 == 4) {
+                } else if (groupStatus == 4) {
                     tvCompany.setText("未通过");
                 }
             }

@@ -87,9 +87,9 @@ public class PresentDataActivity extends AActivity {
                     showToast("请先个人认证");
                     return;
                 }
-                Intent intent1 = new Intent(this, ChoiceBankActivity.class);
+                Intent bankIntent = new Intent(this, ChoiceBankActivity.class);
                 // Request code 1000 must match the check in onActivityResult.
-                startActivityForResult(intent1, 1000);
+                startActivityForResult(bankIntent, 1000);
                 break;
         }
     }

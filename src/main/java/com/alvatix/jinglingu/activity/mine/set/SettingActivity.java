@@ -104,8 +104,8 @@ public class SettingActivity extends AActivity {
                 if (ButtonUtils.isFastDoubleClick(this)) {
                     break;
                 }
-                Intent intent1 = new Intent(SettingActivity.this, SetDealPwdActivity.class);
-                startActivity(intent1);
+                Intent dealPwdIntent = new Intent(SettingActivity.this, SetDealPwdActivity.class);
+                startActivity(dealPwdIntent);
                 break;
             case R.id.rl_3:                //客服电话
                 initCall(phone);
@@ -114,15 +114,15 @@ public class SettingActivity extends AActivity {
                 if (ButtonUtils.isFastDoubleClick(this)) {
                     break;
                 }
-                Intent intent3 = new Intent(SettingActivity.this, AboutUsActivity.class);
-                startActivity(intent3);
+                Intent aboutIntent = new Intent(SettingActivity.this, AboutUsActivity.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.rl_5:                //用户协议
                 if (ButtonUtils.isFastDoubleClick(this)) {
                     break;
                 }
-                Intent intent4 = new Intent(SettingActivity.this, AgreementActivity.class);
-                startActivity(intent4);
+                Intent agreementIntent = new Intent(SettingActivity.this, AgreementActivity.class);
+                startActivity(agreementIntent);
                 break;
 
             case R.id.btn_login_out://           退出登录
