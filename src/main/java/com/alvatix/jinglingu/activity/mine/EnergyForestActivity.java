@@ -98,7 +98,7 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
         waterball.setOnStopAnimateListener(this);
         // The view gets the activity's handler, and any message it sends there opens the
         // once-per-day dialog.
-        waterball.setHandler2(handler);
+        waterball.setNoticeHandler(handler);
 
 
         swf.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -198,7 +198,7 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
         }).setInterpolator(new DecelerateInterpolator()).start();
 
         // The claim starts right away, alongside the label animation, not after it ends.
-        idCardVerify();
+        getEnergy();
     }
 
 
@@ -327,7 +327,7 @@ public class EnergyForestActivity extends AActivity implements AntForestView.OnS
         });
     }
 
-    private void idCardVerify() {
+    private void getEnergy() {
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("token", Tools.getToken(activity));

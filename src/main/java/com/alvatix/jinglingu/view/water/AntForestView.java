@@ -45,7 +45,7 @@ public class AntForestView extends View {
             return true;
         }
     });
-    private Handler handler2;
+    private Handler noticeHandler;
     private OnStopAnimateListener onStopAnimateListener;
     /** True while the balls bob; each drawn frame then asks for the next one. */
     private boolean bobbing;
@@ -72,8 +72,8 @@ public class AntForestView extends View {
     }
 
     /** The activity's handler; it gets a message when a ball is tapped while the last one leaves. */
-    public void setHandler2(Handler handler2) {
-        this.handler2 = handler2;
+    public void setNoticeHandler(Handler noticeHandler) {
+        this.noticeHandler = noticeHandler;
     }
 
     @Override
@@ -128,10 +128,10 @@ public class AntForestView extends View {
             }
             if (disappearing == null) {
                 disappear(bean);
-            } else if (!noticePending && handler2 != null) {
+            } else if (!noticePending && noticeHandler != null) {
                 // The last ball is still leaving: one share a day, so the activity shows the notice.
                 noticePending = true;
-                handler2.sendEmptyMessage(0);
+                noticeHandler.sendEmptyMessage(0);
             }
             break;
         }
