@@ -44,7 +44,7 @@ public class MyMessage extends AActivity {
     SwipeRefreshLayout swf;
     MyMessageAdapter adapter;
     int pageNo = 1;
-    List<MessageBean> dateList = new ArrayList<>();
+    List<MessageBean> dataList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +78,7 @@ public class MyMessage extends AActivity {
             @Override
             public void onItemClick(int position, Object data) {
                 Intent intent = new Intent(activity, MessageDetail.class);
-                // Reads from the adapter, because dateList holds only the most recently fetched
+                // Reads from the adapter, because dataList holds only the most recently fetched
                 // page.
                 intent.putExtra("id", adapter.getAllData().get(position).getId());
                 startActivity(intent);
@@ -123,12 +123,12 @@ public class MyMessage extends AActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<MessageBean>>() {
                 }.getType();
-                dateList = gson.fromJson(jsonObject.getString("rows"), type);
+                dataList = gson.fromJson(jsonObject.getString("rows"), type);
                 // Page 1 replaces the adapter data, and later pages are appended.
                 if (pageNo == 1) {
-                    adapter.setDatas(dateList);
+                    adapter.setDatas(dataList);
                 } else {
-                    adapter.addDatas(dateList);
+                    adapter.addDatas(dataList);
                 }
                 // A next page is offered while the server total exceeds the items held. Example:
                 // total 25 and three pages loaded (10+10+5 = 25) means no next page.

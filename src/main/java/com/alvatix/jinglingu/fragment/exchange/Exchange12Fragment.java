@@ -41,13 +41,13 @@ public class Exchange12Fragment extends BaseLazyFragment {
     private List<Exchange12bean> mList2 = new ArrayList<>();//存放算力数据
 
     /**
-     * Stores tt under "type", which onCreate reads back. A fragment built without this factory has
+     * Stores type under "type", which onCreate reads back. A fragment built without this factory has
      * no arguments to read.
      */
-    public static Exchange12Fragment newInstance(String tt){
+    public static Exchange12Fragment newInstance(String type){
         Exchange12Fragment fragment = new Exchange12Fragment();
         Bundle args = new Bundle();
-        args.putString("type",tt);
+        args.putString("type",type);
         fragment.setArguments(args);
         return fragment;
     }
