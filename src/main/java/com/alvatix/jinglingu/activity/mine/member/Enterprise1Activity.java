@@ -1,5 +1,6 @@
 package com.alvatix.jinglingu.activity.mine.member;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -143,7 +144,7 @@ public class Enterprise1Activity extends AActivity implements View.OnClickListen
 
 
     private void initPic() {
-        final String[] per = {"android.permission.CAMERA"};
+        final String[] per = {Manifest.permission.CAMERA};
         // The callback is registered before the request so it is in place when the permission
         // result arrives. On denial the popup stays open.
         setRequestPer(new RequestPer() {
@@ -160,13 +161,13 @@ public class Enterprise1Activity extends AActivity implements View.OnClickListen
     }
 
     private void takePhoto() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String imgCacheDir = getExternalCacheDir(activity);//存储路径
             String name = System.currentTimeMillis() + "";//存储文件名称
             tmpImage = imgCacheDir + File.separator + name + ".jpg";
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), activity.getPackageName() + ".FileProvider", new File(tmpImage));
             } else {
                 uri = Uri.fromFile(new File(tmpImage));
@@ -193,7 +194,7 @@ public class Enterprise1Activity extends AActivity implements View.OnClickListen
     }
 
     private void initChoose() {
-        final String[] per = {"android.permission.READ_EXTERNAL_STORAGE"};
+        final String[] per = {Manifest.permission.READ_EXTERNAL_STORAGE};
         setRequestPer(new RequestPer() {
             @Override
             public void isPermission(Boolean connect) {
