@@ -140,11 +140,10 @@ public class UserManagement extends AActivity {
             @Override
             public void onResponse(String result) throws JSONException {
                 Log.e(TAG, "onResponse: " + result);
-                UserParentBean parentBean = UserParentBean.objectFromData(result);
-                UserManagement.this.parentBean = parentBean.getData();
+                parentBean = UserParentBean.objectFromData(result).getData();
                 // A nickname that is null or "" is shown as "无", which is what gates the ll_1
                 // click.
-                tvName.setText((UserManagement.this.parentBean.getNickName() != null && !UserManagement.this.parentBean.getNickName().equals("")) ? UserManagement.this.parentBean.getNickName() : "无");
+                tvName.setText((parentBean.getNickName() != null && !parentBean.getNickName().equals("")) ? parentBean.getNickName() : "无");
             }
 
             @Override
