@@ -196,8 +196,7 @@ public class SettingActivity extends AActivity {
 
     @Override
     protected void onResume() {
-        super
-                .onResume();
+        super.onResume();
         // The label is reset on every resume and refreshed from the server, so returning from a
         // binding screen shows the current state.
         tvBind.setText("未绑定");
