@@ -162,7 +162,7 @@ public class Enterprise2Activity extends AActivity implements View.OnClickListen
         mPop.setTouchable(true);
         mPop.setBackgroundDrawable(new ColorDrawable(0x50888888)); //设置背景透明
         mPop.showAtLocation(tvSubmit, Gravity.CENTER, 0, 0);
-        TextView tvTarget = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvTarget = view.findViewById(R.id.tv_title);
         tvTarget.setText("上传成功");
         view.findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,8 +278,8 @@ public class Enterprise2Activity extends AActivity implements View.OnClickListen
                 // data. The compressed copy always goes to the fixed name ".jpg" in the cache dir,
                 // so each capture overwrites the previous one.
                 String imgCacheDir = getExternalCacheDir(getApplicationContext());
-                String tmpImage1 = imgCacheDir + File.separator + ".jpg";
-                tmpImage = Tools.compressImage(tmpImage, tmpImage1, 100);
+                String compressPath = imgCacheDir + File.separator + ".jpg";
+                tmpImage = Tools.compressImage(tmpImage, compressPath, 100);
                 upLoadHeadImg(tmpImage);
             }
         }
